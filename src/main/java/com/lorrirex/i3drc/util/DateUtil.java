@@ -1,0 +1,56 @@
+package com.lorrirex.i3drc.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+
+    public final static String ISO = "yyyy-MM-dd HH:mm:ss";
+    public final static String YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
+
+    public static long getTimeInMilis() {
+        Calendar lCDateTime = Calendar.getInstance();
+        return lCDateTime.getTimeInMillis();
+    }
+
+    public static String getIsoFormatted(long milis) {
+        return getFormatted(ISO, milis);
+    }
+
+    public static String getFormatted(String form, long milis) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(form, Locale.US);
+        Date date = new Date(milis);
+        String formatted = dateFormat.format(date);
+        return formatted;
+    }
+
+    public static long getMilis(String dateTime) {
+        long dateInMilis = 0;
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            Date date = dateFormat.parse(dateTime);
+            dateInMilis = date.getTime();
+        } catch (ParseException e){
+            e.printStackTrace();
+        }
+        return dateInMilis;
+    }
+
+    public static Long getTodayStartMilis() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.MILLISECOND, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        return today.getTimeInMillis();
+    }
+
+    public static Long hourToMilis(int hour) {
+        return hour * 60L * 60 * 1000;
+    }
+
+
+}
