@@ -94,7 +94,7 @@ public class NotificationHistoryAdapter extends ArrayAdapter<NotificationHistory
                 action1Intent.putExtra("filename",dataModel.getFilename());
                 action1Intent.putExtra("current_ram",dataModel.getCurrent_ram());
                 action1Intent.putExtra("cpu_temperature",dataModel.getCpu_temperature());
-                action1Intent.putExtra("fmt_name",dataModel.getFmt_id());
+                action1Intent.putExtra("fmt_name",dataModel.getFmt_name());
                 action1Intent.putExtra("fmt_id",dataModel.getFmt_id());
                 mContext.startActivity(action1Intent);
 

@@ -52,5 +52,15 @@ public class DateUtil {
         return hour * 60L * 60 * 1000;
     }
 
+    /**
+     * The next time of day "HH:mm" from now on: today if it is still ahead, else tomorrow.
+     */
+    public static long getNextDailyMilis(String hourMinute) {
+        String[] parts = hourMinute.split(":");
+        long milis = getTodayStartMilis() + hourToMilis(Integer.parseInt(parts[0]))
+                + Integer.parseInt(parts[1]) * 60L * 1000;
+        return milis > getTimeInMilis() ? milis : milis + hourToMilis(24);
+    }
+
 
 }

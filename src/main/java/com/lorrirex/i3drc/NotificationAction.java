@@ -1,0 +1,60 @@
+package com.lorrirex.i3drc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.eqot.fontawesome.FontAwesome;
+
+/**
+ * Shows one screenshot of a player, opened from a screenshot notification or from the history
+ * list, with the RAM and CPU readings taken with it.
+ */
+public class NotificationAction extends Activity {
+
+    View icl_header;
+    TextView txt_title, back, action;
+    TextView tvKeycode, tvChannelCode, tvChannelName, tvRam, tvCpu;
+    ImageView ivImg;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.notification_action);
+
+        icl_header = findViewById(R.id.header);
+        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
+        back = (TextView) icl_header.findViewById(R.id.back);
+        action = (TextView) icl_header.findViewById(R.id.action);
+        tvKeycode = (TextView) findViewById(R.id.tvKeycode);
+        tvChannelCode = (TextView) findViewById(R.id.tvChannelCode);
+        tvChannelName = (TextView) findViewById(R.id.tvChannelName);
+        tvRam = (TextView) findViewById(R.id.tvRam);
+        tvCpu = (TextView) findViewById(R.id.tvCpu);
+        ivImg = (ImageView) findViewById(R.id.ivImg);
+
+        txt_title.setText("Screenshot");
+        action.setText("");
+        FontAwesome.applyToAllViews(this, findViewById(R.id.back));
+
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        Intent intent = getIntent();
+        tvKeycode.setText(intent.getStringExtra("keycode"));
+        tvChannelCode.setText(intent.getStringExtra("fmt_id"));
+        tvChannelName.setText(intent.getStringExtra("fmt_name"));
+        tvRam.setText(intent.getStringExtra("current_ram"));
+        tvCpu.setText(intent.getStringExtra("cpu_temperature"));
+
+        Glide.with(this).load(intent.getStringExtra("file_path") + intent.getStringExtra("filename")).into(ivImg);
+    }
+}
