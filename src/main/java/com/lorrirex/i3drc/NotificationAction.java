@@ -24,7 +24,9 @@ public class NotificationAction extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.notification_action);
+        // Not "notification_action": the support library has a layout of that name, and its
+        // layout-v21 variant would win over the app's.
+        setContentView(R.layout.activity_notification_action);
 
         icl_header = findViewById(R.id.header);
         txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
