@@ -98,7 +98,7 @@ public class CommandsTest extends AppTest {
     }
 
     @Test
-    public void screenshotIsNotifiedAndLogged() throws JSONException {
+    public void screenshotIsNotifiedLoggedAndListedInTheHistory() {
         prefs().edit().putString("user_id", StandInServer.USER_ID).commit();
         Intent alarm = command(R.id.llscreenshotBtn);
         assertEquals(ReadCommandStatus.class.getName(), alarm.getComponent().getClassName());
@@ -108,7 +108,12 @@ public class CommandsTest extends AppTest {
         assertEquals(NotificationAction.class.getName(), shown.getComponent().getClassName());
         assertEquals("100.png", shown.getStringExtra("filename"));
         waitFor(() -> serverLog().length() == 1);
-        assertEquals("100", serverLog().getJSONObject(0).getString("command_id"));
+
+        ListNotificationHistory history = start(ListNotificationHistory.class,
+                intent(ListNotificationHistory.class, DEVICE));
+        ListView list = history.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("100", ((NotificationHistory) list.getAdapter().getItem(0)).getCommand_id());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -83,6 +84,14 @@ public class KeycodeScreensTest extends AppTest {
         assertEquals(RequestDeviceStatus.class.getName(), request.getComponent().getClassName());
         assertEquals(StandInServer.CMS, request.getStringExtra("cms_url"));
         assertEquals("00:11:22:33:44:01", request.getStringExtra("mac_address"));
+    }
+
+    @Test
+    public void monitorWithoutAKeycodeReturnsHome() {
+        KeycodeDetail activity = start(KeycodeDetail.class, intent(KeycodeDetail.class));
+        assertEquals(activity.getString(R.string.no_record_found), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ActivityDevice extends Activity{
 
 
 
-        description = i.getStringExtra("reseller_id");
+        description = i.getStringExtra("description");
 
 
         // An empty key skips the request and shows a dialog whose OK closes this screen.
