@@ -37,8 +37,7 @@ public class SplashScreen extends Activity {
                     sharedpreferences = getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
                     login = sharedpreferences.getBoolean("login", false);
                     name = sharedpreferences.getString("name", "");
-                    // user_id here holds the value stored under the role_id key.
-                    user_id = sharedpreferences.getString("role_id", "");
+                    user_id = sharedpreferences.getString("user_id", "");
                     email = sharedpreferences.getString("email", "");
                     user = sharedpreferences.getString("user", "");
                     channel = sharedpreferences.getString("channel", "");
