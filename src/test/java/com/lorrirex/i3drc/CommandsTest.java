@@ -44,7 +44,7 @@ public class CommandsTest extends AppTest {
     /** Presses a command button and returns the intent of the polling alarm that it set. */
     private Intent command(int button) {
         RequestDeviceStatus activity = start(RequestDeviceStatus.class, intent(RequestDeviceStatus.class, DEVICE));
-        click(activity.findViewById(button));
+        activity.findViewById(button).performClick();
         waitFor(() -> alarms().peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(60 * 1000, alarm.interval);
@@ -81,7 +81,7 @@ public class CommandsTest extends AppTest {
     public void commandForAnUnknownPlayerIsRefused() {
         RequestDeviceStatus activity = start(RequestDeviceStatus.class, intent(RequestDeviceStatus.class,
                 "keycode", "0012ZZZZ", "server", "http://reseller.example/reseller/"));
-        click(activity.findViewById(R.id.llrebootAppBtn));
+        activity.findViewById(R.id.llrebootAppBtn).performClick();
         assertEquals(context().getString(R.string.request_status_falied), dialogMessage());
         assertNull(alarms().peekNextScheduledAlarm());
     }
@@ -170,7 +170,7 @@ public class CommandsTest extends AppTest {
         ((Spinner) activity.findViewById(R.id.spinnerCritcal)).setSelection(9);
         ((Spinner) activity.findViewById(R.id.spinnerCriticalAction)).setSelection(2);
         waitFor(() -> activity.selectedCriticalAction != null && activity.selectedCriticalAction.equals("Reboot"));
-        click(activity.findViewById(R.id.set));
+        activity.findViewById(R.id.set).performClick();
         assertEquals("RAM setting has been updated to server", dialogMessage());
 
         DeviceRamSetting reloaded = ramSetting();
@@ -184,7 +184,7 @@ public class CommandsTest extends AppTest {
     @Test
     public void ramSettingRefusesAnUnsetSpinner() {
         DeviceRamSetting activity = ramSetting();
-        click(activity.findViewById(R.id.set));
+        activity.findViewById(R.id.set).performClick();
         assertEquals("Please select all item", ShadowToast.getTextOfLatestToast());
     }
 }

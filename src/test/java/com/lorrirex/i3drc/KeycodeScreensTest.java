@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrirex.i3drc.ORM.Keycode;
 import com.lorrirex.i3drc.adapter.KeycodeAdapter;
@@ -76,7 +77,7 @@ public class KeycodeScreensTest extends AppTest {
         assertEquals("online", text(activity, R.id.tvStatus));
         assertEquals(StandInServer.CMS, text(activity, R.id.tvCmpLink));
         assertEquals("Lobby", text(activity, R.id.tvChannelName));
-        assertEquals(activity.getColor(R.color.warning), activity.<android.widget.TextView>findViewById(R.id.tvRam)
+        assertEquals(activity.getColor(R.color.warning), activity.<TextView>findViewById(R.id.tvRam)
                 .getCurrentTextColor());
 
         activity.findViewById(R.id.llActionHidup).performClick();

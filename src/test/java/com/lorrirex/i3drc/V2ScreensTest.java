@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorrirex.i3drc.v2.ActivityChannel;
 import com.lorrirex.i3drc.v2.ActivityDevice;
@@ -46,12 +47,12 @@ public class V2ScreensTest extends AppTest {
     public void signInListsTheAccountsOfAnEmail() {
         SignIn signIn = start(SignIn.class, intent(SignIn.class));
         ((EditText) signIn.findViewById(R.id.etEmail)).setText(StandInServer.EMAIL);
-        click(signIn.findViewById(R.id.btSignIn));
+        signIn.findViewById(R.id.btSignIn).performClick();
         waitFor(() -> list(signIn).getAdapter() != null);
         assertEquals(1, list(signIn).getAdapter().getItemCount());
         assertEquals(StandInServer.EMAIL, prefs().getString("email", ""));
 
-        click(row(signIn, 0, R.id.title));
+        row(signIn, 0, R.id.title).performClick();
         Intent next = shadowOf(signIn).getNextStartedActivity();
         assertEquals(ActivityPassword.class.getName(), next.getComponent().getClassName());
         assertEquals("http://cms.example/content/demo", next.getStringExtra("cms_url"));
@@ -60,7 +61,7 @@ public class V2ScreensTest extends AppTest {
     @Test
     public void signInRefusesAnEmptyEmail() {
         SignIn signIn = start(SignIn.class, intent(SignIn.class));
-        click(signIn.findViewById(R.id.btSignIn));
+        signIn.findViewById(R.id.btSignIn).performClick();
         assertEquals("Email is required.", dialogMessage());
     }
 
@@ -70,7 +71,7 @@ public class V2ScreensTest extends AppTest {
                 "domain", "http://cms.example/", "client_code", "demo", "client_name", "Demo Signage",
                 "login_path", "http://cms.example/api/login.php", "cms_url", "http://cms.example/content/demo"));
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
-        click(activity.findViewById(R.id.btLogin));
+        activity.findViewById(R.id.btLogin).performClick();
         return activity;
     }
 
@@ -99,7 +100,7 @@ public class V2ScreensTest extends AppTest {
         assertEquals("Demo Signage", text(activity, R.id.txt_title));
         assertEquals(1, list(activity).getAdapter().getItemCount());
 
-        click(row(activity, 0, R.id.llChannel));
+        row(activity, 0, R.id.llChannel).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityKeycode.class.getName(), next.getComponent().getClassName());
         assertEquals("5", next.getStringExtra("fmt_id"));
@@ -111,7 +112,7 @@ public class V2ScreensTest extends AppTest {
         ActivityKeycode activity = openChannel();
         waitFor(() -> list(activity).getAdapter() != null);
         assertEquals(2, list(activity).getAdapter().getItemCount());
-        assertEquals(StandInServer.ONLINE_KEY, ((android.widget.TextView) row(activity, 0, R.id.title)).getText().toString());
+        assertEquals(StandInServer.ONLINE_KEY, ((TextView) row(activity, 0, R.id.title)).getText().toString());
         assertEquals("Lobby", prefs().getString("fmt_name", ""));
         assertEquals("LOBBY", prefs().getString("fmt_code", ""));
         assertEquals("5", prefs().getString("fmt_id", ""));
@@ -128,7 +129,7 @@ public class V2ScreensTest extends AppTest {
         assertEquals("3.2.1", text(activity, R.id.tvAPKVer));
         assertEquals("A1", text(activity, R.id.tvAndroidID));
 
-        click(activity.findViewById(R.id.btnRequest));
+        activity.findViewById(R.id.btnRequest).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RequestDeviceStatus.class.getName(), next.getComponent().getClassName());
         assertEquals("00:11:22:33:44:01", next.getStringExtra("mac_address"));
@@ -138,18 +139,18 @@ public class V2ScreensTest extends AppTest {
     public void photoAndDescriptionAreUploadedAndListed() {
         AddDeviceImage activity = start(AddDeviceImage.class, intent(AddDeviceImage.class,
                 "keycode", StandInServer.OFFLINE_KEY, "device_id", "D2", "cms_url", StandInServer.CMS, "desc", "null"));
-        click(activity.findViewById(R.id.btnCamera));
+        activity.findViewById(R.id.btnCamera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, photo);
         ((EditText) activity.findViewById(R.id.etDescription)).setText("Entrance screen");
-        click(activity.findViewById(R.id.btnSave));
+        activity.findViewById(R.id.btnSave).performClick();
         assertEquals("Device image has been updated.", dialogMessage());
 
         ActivityKeycode list = openChannel();
         waitFor(() -> list(list).getAdapter() != null);
-        assertEquals("Entrance screen", ((android.widget.TextView) row(list, 1, R.id.count)).getText().toString());
+        assertEquals("Entrance screen", ((TextView) row(list, 1, R.id.count)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 1, R.id.thumbnail).getVisibility());
     }
 
@@ -157,7 +158,7 @@ public class V2ScreensTest extends AppTest {
     public void emptyDescriptionIsRefused() {
         AddDeviceImage activity = start(AddDeviceImage.class, intent(AddDeviceImage.class,
                 "keycode", StandInServer.OFFLINE_KEY, "cms_url", StandInServer.CMS));
-        click(activity.findViewById(R.id.btnSave));
+        activity.findViewById(R.id.btnSave).performClick();
         assertEquals("Description is required.", dialogMessage());
     }
 }
