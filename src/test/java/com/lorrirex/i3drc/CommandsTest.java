@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -138,8 +139,14 @@ public class CommandsTest extends AppTest {
     }
 
     @Test
-    public void historyListsStoredAndServerRowsAndOpensTheShot() {
+    public void historyListsStoredAndServerRowsAndOpensTheShot() throws Exception {
         prefs().edit().putString("user_id", StandInServer.USER_ID).commit();
+        server.stop();
+        ListNotificationHistory empty = start(ListNotificationHistory.class,
+                intent(ListNotificationHistory.class, DEVICE));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tvNoRecord).getVisibility());
+        startServer();
         new NotificationHistory(StandInServer.USER_ID, "1", "Request Screenshot", StandInServer.ONLINE_KEY, "1.png",
                 "http://cms.example/screenshots/", "70", "40", StandInServer.CMS, "5", "Lobby", "s", "d").save();
         AndroidNetworking.get(StandInServer.CMS + "/api/i3mc_screenshot_log.php").addQueryParameter("action", "add")
@@ -151,6 +158,7 @@ public class CommandsTest extends AppTest {
         ListView list = history.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("2", ((NotificationHistory) list.getAdapter().getItem(1)).getCommand_id());
+        assertEquals(View.GONE, history.findViewById(R.id.tvNoRecord).getVisibility());
         list.getAdapter().getView(0, null, list).performClick();
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(NotificationAction.class.getName(), next.getComponent().getClassName());

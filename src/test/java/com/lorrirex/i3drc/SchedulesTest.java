@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -72,6 +73,7 @@ public class SchedulesTest extends AppTest {
         ListOnOffPowerSchedule activity = start(ListOnOffPowerSchedule.class,
                 intent(ListOnOffPowerSchedule.class, CommandsTest.DEVICE));
         ListView list = listOf(activity, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         assertEquals("06:30", ((OnOffPowerSchedule) list.getAdapter().getItem(0)).getSchedule_time());
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = CommandsTest.alarms().getScheduledAlarms();
@@ -92,6 +94,7 @@ public class SchedulesTest extends AppTest {
     public void addedPowerScheduleIsListedAfterwards() {
         ListOnOffPowerSchedule activity = start(ListOnOffPowerSchedule.class,
                 intent(ListOnOffPowerSchedule.class, CommandsTest.DEVICE));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         activity.findViewById(R.id.llActionAdd).performClick();
         setTime(ShadowDialog.getLatestDialog(), 7, 5);
         dialogMessage();
@@ -120,6 +123,7 @@ public class SchedulesTest extends AppTest {
         ListScreenshotSchedule activity = start(ListScreenshotSchedule.class,
                 intent(ListScreenshotSchedule.class, CommandsTest.DEVICE));
         ListView list = listOf(activity, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         assertEquals("08:15", ((ScreenshotSchedule) list.getAdapter().getItem(0)).getSchedule_time());
         assertEquals(2, ScreenshotSchedule.count(ScreenshotSchedule.class));
 
@@ -142,6 +146,7 @@ public class SchedulesTest extends AppTest {
     @Test
     public void addedScreenshotScheduleGetsItsServerId() {
         ListScreenshotSchedule activity = openAddScreenshot();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.daily).performClick();
         setTime(dialog, 10, 0);
