@@ -2,23 +2,37 @@
  * Stand-in for the servers that the app talks to (domain resolver, reseller, live command server,
  * CMS and account API), which command real signage players and are not rebuilt here. A small
  * JDK-only HTTP server that answers every request of shared/endpoints.md in its shapes, routing by
- * the end of the path whatever the host, so the app reaches it as its HTTP proxy. It keeps in
- * memory what the app sends, and plays the players too: a command is done as soon as it is sent.
+ * the end of the path whatever the host, so the app reaches it as its HTTP and HTTPS proxy: a
+ * CONNECT is tunnelled to its HTTPS side, whose self-signed certificate (made by the JDK's keytool)
+ * names the resolvers' hosts and is trusted through javax.net.ssl.trustStore. The resolver answers
+ * over HTTPS only, and the sign-in takes a form POST only. It keeps in memory what the app sends,
+ * and plays the players too: a command is done as soon as it is sent.
  * Seed: one account (demo@example.com, password "secret"), one channel, two players.
- * Alone: java -cp target/test-classes standin.StandInServer 8080
+ * Alone: java -cp target/test-classes standin.StandInServer 8080 (it prints its trust store)
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +41,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -39,7 +56,13 @@ public class StandInServer {
     public static final String ONLINE_KEY = "0012AB34";
     public static final String OFFLINE_KEY = "0012CD56";
 
+    public static final String TRUST_STORE_PASSWORD = "standin";
+    private static File trustStore;
+
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket proxy;
     private int nextId = 100;
     /** Per player: the seed fields, then what the app set (description, image, RAM settings). */
     private final Map<String, Map<String, String>> players = new LinkedHashMap<>();
@@ -53,23 +76,133 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         addPlayer(ONLINE_KEY, "online", "1", "Lobby screen", "72.4", "45");
         addPlayer(OFFLINE_KEY, "offline", "2", "null", "", "");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer s : new HttpServer[]{server, tls}) {
+            s.setExecutor(pool);
+            s.createContext("/", this::handle);
+            s.start();
+        }
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        tls.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stand-in listening on 127.0.0.1:" + s.port());
+        System.out.println("stand-in listening on 127.0.0.1:" + s.port() + ", trust store " + trustStore()
+                + " (password " + TRUST_STORE_PASSWORD + ")");
+    }
+
+    /** The key store of the HTTPS side, which a client takes as its trust store; made once. */
+    public static synchronized File trustStore() throws IOException {
+        if (trustStore == null) {
+            File file = File.createTempFile("standin", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storepass", TRUST_STORE_PASSWORD, "-alias", "standin",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=standin", "-ext",
+                    "SAN=dns:resolver1.example,dns:resolver2.example,dns:resolver3.example,dns:resolver4.example")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            trustStore = file;
+        }
+        return trustStore;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(trustStore())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TRUST_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, TRUST_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                pool.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The proxy: a plain request goes on to the HTTP side as it is; a CONNECT is answered, and the
+     * TLS that follows goes on to the HTTPS side.
+     */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            String line = readLine(in);
+            byte[] head = (line + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+            int target = server.getAddress().getPort();
+            if (line.startsWith("CONNECT ")) {
+                while (!readLine(in).isEmpty()) {
+                    // the CONNECT's headers
+                }
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                head = new byte[0];
+                target = tls.getAddress().getPort();
+            }
+            try (Socket s = new Socket("127.0.0.1", target)) {
+                s.getOutputStream().write(head);
+                pool.execute(() -> pipe(s, c));
+                pipe(c, s);
+            }
+        } catch (IOException e) {
+            // the client or the stand-in closed the connection
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
     }
 
     private void addPlayer(String key, String style, String n, String description, String ram, String cpu) {
@@ -95,6 +228,15 @@ public class StandInServer {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");
+        if (form) {
+            q.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+        }
+        if ((path.endsWith("domain.php") && !(ex instanceof HttpsExchange)) || (path.endsWith("login.php") && !form)) {
+            send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.endsWith(".png") || path.endsWith(".jpg")) {
             byte[] image = images.getOrDefault(path.substring(path.lastIndexOf('/') + 1), placeholder());
             send(ex, 200, "image/png", image);
@@ -135,6 +277,9 @@ public class StandInServer {
                         "resolution_id", "1", "fmt_code", "LOBBY", "fmt_name", "Lobby", "last_update", "2026-12-01",
                         "keycode_list_path", "http://cms.example/api/keycode_list.php")) + "]}";
             case "list_keycode.php": {
+                if (!USER_ID.equals(q.get("user_id"))) {
+                    return "{\"status\":\"0\"}";
+                }
                 List<String> rows = new ArrayList<>();
                 for (Map<String, String> p : players.values()) {
                     rows.add("{\"id\":" + p.get("device_id").substring(1) + "," + obj(map("user_id", USER_ID,
@@ -169,14 +314,14 @@ public class StandInServer {
                 }
                 return "{\"status\":\"1\",\"devices\":" + obj(device(player)) + "}";
             case "hidupUsage.php":
-                return player == null ? "{\"status\":\"0\"}" : "{\"status\":\"1\",\"data\":"
+                return !isDevice(player, q) ? "{\"status\":\"0\"}" : "{\"status\":\"1\",\"data\":"
                         + obj(map("ram_usage", player.get("ram_usage"), "cpu_usage", player.get("cpu_usage"))) + "}";
             case "dataHidup.php":
                 return player == null ? "{\"status\":\"0\"}" : "{\"status\":\"1\",\"hidup_settings\":" + obj(pick(player,
                         "memory_warning_percentage", "memory_warning_action", "memory_critical_percentage",
                         "memory_critical_action")) + "}";
             case "hidupRamSetting.php":
-                if (player == null) {
+                if (!isDevice(player, q)) {
                     return "{\"status\":\"0\"}";
                 }
                 player.put("memory_warning_percentage", q.get("warning_percentage"));
@@ -266,18 +411,20 @@ public class StandInServer {
         }
     }
 
+    /** Whether the request names the player's own device, as the usage and RAM setting require. */
+    private static boolean isDevice(Map<String, String> player, Map<String, String> q) {
+        return player != null && player.get("device_id").equals(q.get("device_id"))
+                && player.get("android_id").equals(q.get("android_id"));
+    }
+
     private Map<String, String> device(Map<String, String> p) {
-        Map<String, String> d = map("style", p.get("style"), "status", "updated", "fmt_id", "5", "fmt_name", "Lobby",
+        return map("style", p.get("style"), "status", "updated", "fmt_id", "5", "fmt_name", "Lobby",
                 "fmt_last_update", "2026-12-01", "device_id", p.get("device_id"),
                 "device_description", p.get("description"), "product_key", p.get("product_key"),
                 "android_id", p.get("android_id"), "mac_adress", p.get("mac_address"), "version_id", "3.2.1",
                 "last_update", "2026-12-16", "last_sync", "2026-12-16", "ip_remote", "", "ip_local", "",
-                "last_update_time", "2026-12-16 08:00:00", "image", p.get("image"));
-        if (!p.get("ram_usage").isEmpty()) {
-            d.put("ram_usage", p.get("ram_usage"));
-            d.put("cpu_temperature", p.get("cpu_usage"));
-        }
-        return d;
+                "last_update_time", "2026-12-16 08:00:00", "image", p.get("image"),
+                "ram_usage", p.get("ram_usage"), "cpu_temperature", p.get("cpu_usage"));
     }
 
     private String deviceImage(Map<String, byte[]> parts) {

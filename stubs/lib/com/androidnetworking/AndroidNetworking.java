@@ -12,6 +12,11 @@ public class AndroidNetworking {
         return new ANRequest.Builder(url, false);
     }
 
+    /** A form POST to url. */
+    public static ANRequest.Builder post(String url) {
+        return new ANRequest.Builder(url);
+    }
+
     /** A multipart POST to url. */
     public static ANRequest.Builder upload(String url) {
         return new ANRequest.Builder(url, true);

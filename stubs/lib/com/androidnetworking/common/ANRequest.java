@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fast Android Networking's request (see AndroidNetworking): a GET with query
- * parameters or a multipart POST, sent by OkHttp; JSON lists are read by Gson.
+ * parameters, a form POST or a multipart POST, sent by OkHttp; JSON lists are read by Gson.
  */
 package com.androidnetworking.common;
 
@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -101,10 +102,22 @@ public class ANRequest {
     public static class Builder {
         private final HttpUrl.Builder url;
         private final MultipartBody.Builder multipart;
+        private FormBody.Builder form;
 
         public Builder(String url, boolean multipart) {
             this.url = HttpUrl.get(url).newBuilder();
             this.multipart = multipart ? new MultipartBody.Builder().setType(MultipartBody.FORM) : null;
+        }
+
+        /** A POST whose body carries the form parameters. */
+        public Builder(String url) {
+            this(url, false);
+            form = new FormBody.Builder();
+        }
+
+        public Builder addBodyParameter(String key, String value) {
+            form.add(key, value);
+            return this;
         }
 
         public Builder addQueryParameter(String key, String value) {
@@ -131,6 +144,8 @@ public class ANRequest {
             Request.Builder request = new Request.Builder().url(url.build());
             if (multipart != null) {
                 request.post(multipart.build());
+            } else if (form != null) {
+                request.post(form.build());
             }
             return new ANRequest(request.build());
         }

@@ -130,6 +130,7 @@ public class DeviceRamSetting extends Activity {
         server = in.getStringExtra("server");
         mac_address = in.getStringExtra("mac_address");
         android_id = in.getStringExtra("android_id");
+        device_id = in.getStringExtra("device_id");
         cms_url = in.getStringExtra("cms_url");
         fmt_id = in.getStringExtra("fmt_id");
         fmt_name = in.getStringExtra("fmt_name");
@@ -148,6 +149,7 @@ public class DeviceRamSetting extends Activity {
             public void onClick(View v) {
                 //back
                 Intent i = new Intent(DeviceRamSetting.this, RequestDeviceStatus.class);
+                i.putExtras(getIntent());
                 startActivity(i);
                 finish();
             }
@@ -301,6 +303,7 @@ public class DeviceRamSetting extends Activity {
         i.putExtra("server",server);
         i.putExtra("mac_address",mac_address);
         i.putExtra("android_id",android_id);
+        i.putExtra("device_id",device_id);
         i.putExtra("cms_url",cms_url);
         i.putExtra("fmt_id",fmt_id);
         i.putExtra("fmt_name",fmt_name);
@@ -392,8 +395,7 @@ public class DeviceRamSetting extends Activity {
                 if (response == null) {
                     return;
                 }
-                // A missing "status" lands in the empty catch. Any status other than "1" is
-                // ignored without a message.
+                // A missing "status", or any status other than "1", is told as a failed request.
                 String status = response.getString("status");
                 if (status.equals("1")) {
 
@@ -416,6 +418,7 @@ public class DeviceRamSetting extends Activity {
                             i.putExtra("server",server);
                             i.putExtra("mac_address",mac_address);
                             i.putExtra("android_id",android_id);
+                            i.putExtra("device_id",device_id);
                             i.putExtra("cms_url",cms_url);
                             i.putExtra("fmt_id",fmt_id);
                             i.putExtra("fmt_name",fmt_name);
@@ -425,8 +428,11 @@ public class DeviceRamSetting extends Activity {
                         }
                     });
                     b.create().show();
+                } else {
+                    Toast.makeText(DeviceRamSetting.this, R.string.request_status_falied, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(DeviceRamSetting.this, R.string.request_status_falied, Toast.LENGTH_LONG).show();
             }
         }
     }

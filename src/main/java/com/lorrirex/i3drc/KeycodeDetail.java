@@ -256,8 +256,9 @@ public class KeycodeDetail extends Activity {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
             // Null means the request failed and the toast has already been shown from
-            // doInBackground. Only the spinner needs hiding here.
-            if (response == null) {
+            // doInBackground. Only the spinner needs hiding here. A screen left before the reply
+            // arrived has no window for a dialog.
+            if (response == null || isFinishing()) {
                 pb.setVisibility(View.GONE);
                 return;
             }
@@ -288,7 +289,7 @@ public class KeycodeDetail extends Activity {
                 } else {
                     pb.setVisibility(View.GONE);
                     AlertDialog.Builder b = new AlertDialog.Builder(KeycodeDetail.this);
-                    b.setMessage("2131690155 " + response.getString("product_key_status"));
+                    b.setMessage(getString(R.string.product_key_status) + " " + response.getString("product_key_status"));
                     b.setPositiveButton(R.string.ok, new
                             DialogInterface.OnClickListener() {
                                 @Override
@@ -342,6 +343,9 @@ public class KeycodeDetail extends Activity {
             request.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(final JSONObject response) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     try {
                         // A "status" of "1" marks success. Any other value shows the server's own
                         // "message" text in a dialog.
@@ -392,6 +396,9 @@ public class KeycodeDetail extends Activity {
                             }
 
                             tvContentLastUpdateDate.setText(response.getJSONObject("devices").get("last_update_time").toString());
+
+                            // The usage request needs the device_id and android_id read above.
+                            new CallGetUsage().execute();
                         } else {
                             pb.setVisibility(View.GONE);
                             AlertDialog.Builder b = new AlertDialog.Builder(KeycodeDetail.this);
@@ -408,11 +415,14 @@ public class KeycodeDetail extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pb.setVisibility(View.GONE);
+                        Toast.makeText(KeycodeDetail.this, R.string.server_error, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onError(ANError anError) {
+                    pb.setVisibility(View.GONE);
                     if (anError.getErrorCode() == 0) {
                         Toast.makeText(KeycodeDetail.this, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
                     } else {
@@ -427,10 +437,6 @@ public class KeycodeDetail extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // CallGetUsage is started from here, so the usage figures are only ever requested
-            // after a monitoring request has been issued.
-            new CallGetUsage().execute();
-
             // The click handler is attached only here. Until this task has finished, tapping the
             // row does nothing.
             llActionHidup.setOnClickListener(new View.OnClickListener() {
@@ -444,6 +450,7 @@ public class KeycodeDetail extends Activity {
                     i.putExtra("server", server);
                     i.putExtra("mac_address", mac_address);
                     i.putExtra("android_id", android_id);
+                    i.putExtra("device_id", device_id);
                     i.putExtra("cms_url", cms_url);
                     i.putExtra("domain", domain);
                     i.putExtra("fmt_id", fmt_id);
@@ -566,6 +573,7 @@ public class KeycodeDetail extends Activity {
                     tvCpuLogo.setText("0°c");
                 }
             } catch (JSONException e) {
+                Toast.makeText(KeycodeDetail.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -148,6 +148,10 @@ public class ListKeycode extends Activity {
             request.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // A screen left before the reply arrived has no window for a dialog.
+                    if (isFinishing()) {
+                        return;
+                    }
                     try {
                         String status = response.getString("status");
                         // Status must be the string "1"; any other value is shown as a "No record
@@ -193,7 +197,9 @@ public class ListKeycode extends Activity {
                 @Override
                 public void onError(ANError anError) {
                     // Error code 0 is reported as a connection problem and any other code as a
-                    // server error. The spinner is left as it is.
+                    // server error. The spinner gives way to the "no record" label.
+                    pb.setVisibility(View.GONE);
+                    no_record.setVisibility(View.VISIBLE);
                     if(anError.getErrorCode() == 0){
                         Toast.makeText(ListKeycode.this, "Please check network connection", Toast.LENGTH_LONG).show();
                     }else{

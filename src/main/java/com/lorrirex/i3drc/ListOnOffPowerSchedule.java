@@ -252,6 +252,7 @@ public class ListOnOffPowerSchedule extends Activity {
                 // Only status "1" counts as success. If "status", "schedule" or any field in an
                 // entry is missing, a JSONException ends parsing silently.
                 if (response.getString("status").equals("1")) {
+                    pb.setVisibility(View.GONE);
                     onOffPowerScheduleArrayList = new ArrayList<>();
                     // With an empty array, the loop never runs and tvNoRecord stays visible.
                     for (int i = 0; i < response.getJSONArray("schedule").length(); i++) {

@@ -188,29 +188,10 @@ public class ListScreenshotSchedule extends Activity {
     private class CallScreenhotSchedule extends AsyncTask<String, Void, JSONObject> {
         JSONObject myJson;
 
-        /**
-         * This runs on the UI thread before the request. It deletes every row for all keycodes, so
-         * the table only ever holds the latest server list. A failed delete is logged and the
-         * fetch still goes ahead.
-         */
         protected void onPreExecute() {
             super.onPreExecute();
-            //delete table
-            try {
-                List<ScreenshotSchedule> tm = ScreenshotSchedule.listAll(ScreenshotSchedule.class);
-                if (tm.size() > 0) {
-                    ScreenshotSchedule.deleteAll(ScreenshotSchedule.class);
-                }
-            } catch (Exception e) {
-                Log.e("DELETE TIMER", "" + e);
-            }
         }
 
-
-        /**
-         * If this request fails, the table stays empty after the wipe above. A later offline visit
-         * then shows no records.
-         */
         protected JSONObject doInBackground(String... strings) {
 
             String rand = String.valueOf(Math.random());
@@ -253,16 +234,27 @@ public class ListScreenshotSchedule extends Activity {
 
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
-            // Null means the request failed and the toast is already queued. The table was already
-            // emptied, and nothing is read back.
+            // Null means the request failed and the toast is already queued. The table keeps its
+            // rows, and nothing is read back.
             if (response == null) {
                 pb.setVisibility(View.GONE);
                 return;
             }
             try {
-                // Any status other than "1" saves nothing but still reads the now-empty table
-                // below, leaving the no-record text shown.
+                // Any status other than "1" saves nothing but still reads the stored rows below.
                 if (response.getString("status").equals("1")) {
+                    // Only once the server's list has come, every row for all keycodes is deleted,
+                    // so the table only ever holds the latest server list. A failed delete is
+                    // logged and the list is still saved.
+                    //delete table
+                    try {
+                        List<ScreenshotSchedule> tm = ScreenshotSchedule.listAll(ScreenshotSchedule.class);
+                        if (tm.size() > 0) {
+                            ScreenshotSchedule.deleteAll(ScreenshotSchedule.class);
+                        }
+                    } catch (Exception e) {
+                        Log.e("DELETE TIMER", "" + e);
+                    }
                     for (int i = 0; i < response.getJSONArray("schedule").length(); i++) {
                         String ss_id = response.getJSONArray("schedule").getJSONObject(i).getString("id");
                         String result_user_id = response.getJSONArray("schedule").getJSONObject(i).getString("user_id");
@@ -287,8 +279,8 @@ public class ListScreenshotSchedule extends Activity {
 
                 }
                 // The read-back is filtered to this screen's keycode and capped at 100 rows. A
-                // JSONException during saving skips it, keeping rows saved so far and leaving the
-                // progress bar visible.
+                // JSONException during saving skips it, keeping rows saved so far, and is told as a
+                // server error.
                 Select<ScreenshotSchedule> s = Select.from(ScreenshotSchedule.class)
                         .where("KEYCODE = ?", new String[]{String.valueOf(keycode)})
                         .limit("100");
@@ -312,6 +304,8 @@ public class ListScreenshotSchedule extends Activity {
                     pb.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(ListScreenshotSchedule.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }

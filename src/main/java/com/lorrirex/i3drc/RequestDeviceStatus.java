@@ -34,7 +34,7 @@ public class RequestDeviceStatus extends Activity {
 
     SharedPreferences sharedpreferences;
     TextView tvKeycode, txt_title, back, action;
-    String keycode, server, mac_address, android_id, cms_url, fmt_id, fmt_name, domain;
+    String keycode, server, mac_address, android_id, device_id, cms_url, fmt_id, fmt_name, domain;
     String command;
     ProgressBar pb;
     View icl_header;
@@ -55,6 +55,7 @@ public class RequestDeviceStatus extends Activity {
         domain = intent.getStringExtra("domain");
         mac_address = intent.getStringExtra("mac_address");
         android_id = intent.getStringExtra("android_id");
+        device_id = intent.getStringExtra("device_id");
         cms_url = intent.getStringExtra("cms_url");
         fmt_id = intent.getStringExtra("fmt_id");
         fmt_name = intent.getStringExtra("fmt_name");
@@ -106,9 +107,8 @@ public class RequestDeviceStatus extends Activity {
             llrestartAppBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The command field is not captured per task: doInBackground and onPostExecute
-                    // both read it again, so a second tap before the first request finishes
-                    // changes the command used by both.
+                    // Each task keeps the command set here, so a second tap before the first
+                    // request finishes does not change the first one's.
                     command = "rerun";
                     new CallAddCommand().execute();
                 }
@@ -127,8 +127,8 @@ public class RequestDeviceStatus extends Activity {
                     new CallAddCommand().execute();
                 }
             });
-            // The history, schedule and RAM screens all receive the same seven extras; domain is
-            // not among them.
+            // The history, schedule and RAM screens all receive the same seven extras, and the RAM
+            // screen device_id too; domain is not among them.
             llhistoryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,6 +189,7 @@ public class RequestDeviceStatus extends Activity {
                     intent.putExtra("server", server);
                     intent.putExtra("mac_address", mac_address);
                     intent.putExtra("android_id", android_id);
+                    intent.putExtra("device_id", device_id);
                     intent.putExtra("cms_url", cms_url);
                     intent.putExtra("fmt_id", fmt_id);
                     intent.putExtra("fmt_name", fmt_name);
@@ -221,6 +222,7 @@ public class RequestDeviceStatus extends Activity {
      * it starts a one-minute repeating alarm so a receiver can poll for the command's result.
      */
     private class CallAddCommand extends AsyncTask<String, Void, JSONObject> {
+        private final String command = RequestDeviceStatus.this.command;
 
         @Override
         protected void onPreExecute() {
@@ -336,7 +338,10 @@ public class RequestDeviceStatus extends Activity {
                             });
 
                     AlertDialog alertd = alertDialogbulider.create();
-                    alertd.show();
+                    // A screen left before the reply arrived has no window for a dialog.
+                    if (!isFinishing()) {
+                        alertd.show();
+                    }
 
                 } else {
                     pb.setVisibility(View.GONE);
@@ -354,7 +359,10 @@ public class RequestDeviceStatus extends Activity {
                             });
 
                     AlertDialog alertd = alertDialogbulider.create();
-                    alertd.show();
+                    // A screen left before the reply arrived has no window for a dialog.
+                    if (!isFinishing()) {
+                        alertd.show();
+                    }
                 }
             } catch (org.json.JSONException e) {
             }
@@ -462,7 +470,10 @@ public class RequestDeviceStatus extends Activity {
                             });
 
                     AlertDialog alertd = alertDialogbulider.create();
-                    alertd.show();
+                    // A screen left before the reply arrived has no window for a dialog.
+                    if (!isFinishing()) {
+                        alertd.show();
+                    }
 
                 } else {
                     pb.setVisibility(View.GONE);
@@ -480,7 +491,10 @@ public class RequestDeviceStatus extends Activity {
                             });
 
                     AlertDialog alertd = alertDialogbulider.create();
-                    alertd.show();
+                    // A screen left before the reply arrived has no window for a dialog.
+                    if (!isFinishing()) {
+                        alertd.show();
+                    }
                 }
             } catch (org.json.JSONException e) {
             }

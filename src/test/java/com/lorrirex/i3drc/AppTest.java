@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Base of the tests: a fresh stand-in server per test, reached as the HTTP proxy. */
+/** Base of the tests: a fresh stand-in server per test, reached as the HTTP and HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -32,8 +32,12 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new StandInServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        System.setProperty("javax.net.ssl.trustStore", StandInServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.TRUST_STORE_PASSWORD);
     }
 
     @After
@@ -64,6 +68,12 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for a while, for work that shows nothing when it goes right. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -31,7 +32,7 @@ import standin.StandInServer;
 public class CommandsTest extends AppTest {
 
     static final String[] DEVICE = {"keycode", StandInServer.ONLINE_KEY, "server", "http://reseller.example/reseller/",
-            "mac_address", "00:11:22:33:44:01", "android_id", "A1", "cms_url", StandInServer.CMS,
+            "mac_address", "00:11:22:33:44:01", "android_id", "A1", "device_id", "D1", "cms_url", StandInServer.CMS,
             "fmt_id", "5", "fmt_name", "Lobby"};
 
     static ShadowAlarmManager alarms() {
@@ -85,6 +86,28 @@ public class CommandsTest extends AppTest {
         activity.findViewById(R.id.llrebootAppBtn).performClick();
         assertEquals(context().getString(R.string.request_status_falied), dialogMessage());
         assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void commandAnsweredAfterTheScreenIsLeftStillArmsItsPoll() {
+        RequestDeviceStatus activity = start(RequestDeviceStatus.class, intent(RequestDeviceStatus.class, DEVICE));
+        activity.findViewById(R.id.llrebootAppBtn).performClick();
+        activity.onBackPressed();
+        waitFor(() -> alarms().peekNextScheduledAlarm() != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void failedPollsAreToldWithoutACrash() {
+        server.stop();
+        BroadcastReceiver[] receivers = {new ReadCommandStatus(), new ReadHidupCommandStatus(),
+                new ReadSwitchCommandStatus()};
+        for (int i = 0; i < receivers.length; i++) {
+            receivers[i].onReceive(context(), intent(receivers[i].getClass(), DEVICE));
+            int told = i + 1;
+            waitFor(() -> ShadowToast.shownToastCount() == told);
+        }
+        assertEquals(context().getString(R.string.please_check_network_connection), ShadowToast.getTextOfLatestToast());
     }
 
     /** The screenshots that the stand-in has logged for the user. */
@@ -166,8 +189,11 @@ public class CommandsTest extends AppTest {
         assertEquals("5", next.getStringExtra("fmt_id"));
     }
 
+    /** The RAM screen as the command screen opens it. */
     private DeviceRamSetting ramSetting() {
-        return start(DeviceRamSetting.class, intent(DeviceRamSetting.class, DEVICE));
+        RequestDeviceStatus request = start(RequestDeviceStatus.class, intent(RequestDeviceStatus.class, DEVICE));
+        request.findViewById(R.id.llramSettingBtn).performClick();
+        return start(DeviceRamSetting.class, shadowOf(request).getNextStartedActivity());
     }
 
     @Test
@@ -190,9 +216,15 @@ public class CommandsTest extends AppTest {
     }
 
     @Test
-    public void ramSettingRefusesAnUnsetSpinner() {
+    public void ramSettingRefusesAnUnsetSpinnerAndGoesBackWithItsDevice() {
         DeviceRamSetting activity = ramSetting();
         activity.findViewById(R.id.set).performClick();
         assertEquals("Please select all item", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.back).performClick();
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RequestDeviceStatus.class.getName(), back.getComponent().getClassName());
+        assertEquals(StandInServer.ONLINE_KEY, back.getStringExtra("keycode"));
+        assertEquals("D1", back.getStringExtra("device_id"));
     }
 }

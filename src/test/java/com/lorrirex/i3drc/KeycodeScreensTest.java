@@ -1,6 +1,7 @@
 package com.lorrirex.i3drc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.widget.TextView;
 
 import com.lorrirex.i3drc.ORM.Keycode;
 import com.lorrirex.i3drc.adapter.KeycodeAdapter;
+import com.lorrirex.i3drc.util.DomainResolver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -43,9 +49,14 @@ public class KeycodeScreensTest extends AppTest {
         assertEquals(ListKeycode.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
+    private static ListKeycode openList() {
+        prefs().edit().putString("user_id", StandInServer.USER_ID).commit();
+        return start(ListKeycode.class, intent(ListKeycode.class));
+    }
+
     @Test
     public void tapInTheListOpensTheResolvedKeycode() {
-        ListKeycode activity = start(ListKeycode.class, intent(ListKeycode.class));
+        ListKeycode activity = openList();
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         list.getAdapter().getView(1, null, list).performClick();
@@ -54,11 +65,37 @@ public class KeycodeScreensTest extends AppTest {
         assertEquals(StandInServer.OFFLINE_KEY, detail.getStringExtra("keycode"));
         assertEquals(SERVER, detail.getStringExtra("server"));
         assertEquals("http://reseller.example/", detail.getStringExtra("domain"));
+        assertNotNull("the first resolver answers over https", new DomainResolver().downloadResolverResult(0));
+
+        // Two taps before either lookup ends: each opens its own row's keycode.
+        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(1, null, list).performClick();
+        Set<String> opened = new HashSet<>();
+        opened.add(nextStarted(activity).getStringExtra("keycode"));
+        opened.add(nextStarted(activity).getStringExtra("keycode"));
+        assertEquals(new HashSet<>(Arrays.asList(StandInServer.ONLINE_KEY, StandInServer.OFFLINE_KEY)), opened);
+    }
+
+    @Test
+    public void listOfAnUnknownUserOrAFailedRequestShowsNoRecord() {
+        synchronized (server) { // the stand-in answers only once the screen is left
+            start(ListKeycode.class, intent(ListKeycode.class)).onBackPressed();
+        }
+        ListKeycode activity = start(ListKeycode.class, intent(ListKeycode.class));
+        assertEquals("No record found", dialogMessage());
+        idleFor(500);
+        assertEquals("no dialog for the screen already left", 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
+
+        server.stop();
+        ListKeycode failed = openList();
+        waitFor(() -> failed.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.tvNoRecord).getVisibility());
     }
 
     @Test
     public void keycodeThatResolvesToNothingShowsTheDialog() {
-        ListKeycode activity = start(ListKeycode.class, intent(ListKeycode.class));
+        ListKeycode activity = openList();
         ArrayList<Keycode> keycodes = new ArrayList<>();
         keycodes.add(new Keycode(1L, "7", "0099AB12", "", "", "", "", "", "", "online", ""));
         ListView list = activity.findViewById(R.id.list);
@@ -85,6 +122,7 @@ public class KeycodeScreensTest extends AppTest {
         assertEquals(RequestDeviceStatus.class.getName(), request.getComponent().getClassName());
         assertEquals(StandInServer.CMS, request.getStringExtra("cms_url"));
         assertEquals("00:11:22:33:44:01", request.getStringExtra("mac_address"));
+        assertEquals("D1", request.getStringExtra("device_id"));
     }
 
     @Test

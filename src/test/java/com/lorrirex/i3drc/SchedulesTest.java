@@ -1,11 +1,14 @@
 package com.lorrirex.i3drc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -94,6 +98,7 @@ public class SchedulesTest extends AppTest {
     public void addedPowerScheduleIsListedAfterwards() {
         ListOnOffPowerSchedule activity = start(ListOnOffPowerSchedule.class,
                 intent(ListOnOffPowerSchedule.class, CommandsTest.DEVICE));
+        waitFor(() -> activity.findViewById(R.id.pBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         activity.findViewById(R.id.llActionAdd).performClick();
         setTime(ShadowDialog.getLatestDialog(), 7, 5);
@@ -113,6 +118,9 @@ public class SchedulesTest extends AppTest {
         Intent poll = shadowOf(CommandsTest.alarms().peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ReadSwitchCommandStatus.class.getName(), poll.getComponent().getClassName());
         assertEquals("100", poll.getStringExtra("command_id"));
+        assertEquals("Request restart power switch controller sent!, App will received the response shortly",
+                ShadowToast.getTextOfLatestToast());
+        assertNull("a receiver has no window for a dialog", ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -157,6 +165,23 @@ public class SchedulesTest extends AppTest {
     }
 
     @Test
+    public void failedScreenshotRequestsKeepTheStoredRowsAndAddNone() {
+        new ScreenshotSchedule("100", StandInServer.USER_ID, "", StandInServer.ONLINE_KEY, "08:15", "",
+                "http://reseller.example/reseller/", "A1", "00:11:22:33:44:01", StandInServer.CMS, "Lobby", "5").save();
+        server.stop();
+        openAddScreenshot();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(1, ScreenshotSchedule.count(ScreenshotSchedule.class));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.daily).performClick();
+        setTime(dialog, 10, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(1, ScreenshotSchedule.count(ScreenshotSchedule.class));
+        assertTrue(dialog.findViewById(R.id.date_time_set).isEnabled());
+    }
+
+    @Test
     public void screenshotScheduleWithoutAChoiceIsRefused() {
         openAddScreenshot();
         setTime(ShadowDialog.getLatestDialog(), 10, 0);
@@ -173,8 +198,9 @@ public class SchedulesTest extends AppTest {
         NotificationHistory shot = NotificationHistory.first(NotificationHistory.class);
         assertEquals("101", shot.getCommand_id());
         assertEquals("101.png", shot.getFilename());
-        Intent shown = shadowOf(shadowOf(CommandsTest.notifications()).getAllNotifications().get(0).contentIntent)
-                .getSavedIntent();
+        Notification n = shadowOf(CommandsTest.notifications()).getAllNotifications().get(0);
+        assertEquals("i3MC", n.getChannelId());
+        Intent shown = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NotificationAction.class.getName(), shown.getComponent().getClassName());
     }
 }

@@ -18,8 +18,12 @@ import com.lorrirex.i3drc.v2.ActivityDevice;
 import com.lorrirex.i3drc.v2.ActivityKeycode;
 import com.lorrirex.i3drc.v2.ActivityPassword;
 import com.lorrirex.i3drc.v2.SignIn;
+import com.lorrirex.i3drc.v2.adapter.KeycodeAdapter;
+import com.lorrirex.i3drc.v2.model.Keycode;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -133,6 +137,36 @@ public class V2ScreensTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RequestDeviceStatus.class.getName(), next.getComponent().getClassName());
         assertEquals("00:11:22:33:44:01", next.getStringExtra("mac_address"));
+        assertEquals("D1", next.getStringExtra("device_id"));
+    }
+
+    @Test
+    public void deviceWithEmptyRamAndCpuFiguresShowsZero() {
+        prefs().edit().putString("cms_url", StandInServer.CMS).commit();
+        ActivityDevice activity = start(ActivityDevice.class, intent(ActivityDevice.class,
+                "product_key", StandInServer.OFFLINE_KEY));
+        waitFor(() -> text(activity, R.id.tvDeviceId).equals("D2"));
+        idleFor(500);
+        assertEquals("0 %", text(activity, R.id.txt_ram));
+        assertEquals("0 %", text(activity, R.id.txt_cpu));
+    }
+
+    @Test
+    public void recycledPlayerCardShowsWhatItsNewPlayerHas() {
+        Keycode bare = new Keycode("2", "B1", StandInServer.OFFLINE_KEY, "1", "Basic", "yearly", "3", "D2", "5",
+                "null", "", "A2", "00:11:22:33:44:02");
+        Keycode full = new Keycode("1", "B1", StandInServer.ONLINE_KEY, "1", "Basic", "yearly", "3", "D1", "5",
+                "Lobby screen", "http://cms.example/device_images/1.jpg", "A1", "00:11:22:33:44:01");
+        ActivityKeycode activity = openChannel();
+        KeycodeAdapter adapter = new KeycodeAdapter(activity, Arrays.asList(bare, full));
+        KeycodeAdapter.MyViewHolder card = adapter.onCreateViewHolder(list(activity), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.count.getVisibility());
+        assertEquals(View.VISIBLE, card.thumbnail.getVisibility());
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.btnAddDesc.getVisibility());
+        assertEquals(View.VISIBLE, card.btnAddImg.getVisibility());
     }
 
     @Test

@@ -76,8 +76,8 @@ public class KeycodeAdapter extends ArrayAdapter<Keycode> {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The adapter-wide field is read in onPostExecute, so a second tap before
-                        // the first lookup finishes overwrites it.
+                        // onPostExecute reads this row's dataModel, not the adapter-wide field, which
+                        // a second tap before the first lookup finishes overwrites.
                         keycode = dataModel.getKeycode();
                         new DomainResolverTask(){
                             @Override
@@ -92,7 +92,7 @@ public class KeycodeAdapter extends ArrayAdapter<Keycode> {
                                 // activity starts.
                                 if(server != null){
                                     Intent i = new Intent(mContext, KeycodeDetail.class);
-                                    i.putExtra("keycode",keycode);
+                                    i.putExtra("keycode",dataModel.getKeycode());
                                     // "server" carries domain plus reseller path, and "domain"
                                     // carries the domain alone.
                                     i.putExtra("server",server.getResellerUrl());

@@ -1,16 +1,15 @@
 package com.lorrirex.i3drc.broadcast;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -31,7 +30,7 @@ public class OnOffPowerTimerSchedule extends BroadcastReceiver {
     String execution_time,cms_url,status,remark,date_created,date_modified;
     String command_id;
     /**
-     * Kept so that onPostExecute can set the polling alarm and show the dialog after the request
+     * Kept so that onPostExecute can set the polling alarm and show the toast after the request
      * returns.
      */
     Context context;
@@ -129,15 +128,8 @@ public class OnOffPowerTimerSchedule extends BroadcastReceiver {
                     am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), TimeUnit.MINUTES.toMillis(1), pendingIntentCommandStatus);
                     Log.d("ME", "Alarm started");
 
-                    AlertDialog.Builder b = new AlertDialog.Builder(context);
-                    b.setMessage("Request restart power switch controller sent!, App will received the response shortly");
-                    b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
-                        }
-                    });
-                    b.create().show();
+                    // A receiver has no window for a dialog, so the message is a toast.
+                    Toast.makeText(context, "Request restart power switch controller sent!, App will received the response shortly", Toast.LENGTH_LONG).show();
                 }
             }catch(JSONException e){
 

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -104,11 +106,18 @@ public class ReadCommandStatus extends BroadcastReceiver {
             if (_response.isSuccess()) {
                 return _response.getResult();
             } else {
-                if(_response.getError().getErrorCode()==0){
-                    Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-                }
+                // Toasts must be shown on the main thread
+                final int errorCode = _response.getError().getErrorCode();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorCode == 0) {
+                            Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
                 return null;
 
             }
@@ -117,8 +126,11 @@ public class ReadCommandStatus extends BroadcastReceiver {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
+            // A failed request delivers null here; its toast is already on its way.
+            if (response == null) {
+                return;
+            }
             try{
-                // A failed request delivers null here.
                 JSONObject responseJson = response;
                 String status = responseJson.getString("status");
                 if (status.equals("1")) {
@@ -156,11 +168,18 @@ public class ReadCommandStatus extends BroadcastReceiver {
             } else {
                 // The toasts are chosen by the same rule as before: code 0 means no response came
                 // back.
-                if(_response.getError().getErrorCode()==0){
-                    Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-                }
+                // Toasts must be shown on the main thread
+                final int errorCode = _response.getError().getErrorCode();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorCode == 0) {
+                            Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
                 return null;
 
             }
@@ -169,6 +188,10 @@ public class ReadCommandStatus extends BroadcastReceiver {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
+            // A failed request delivers null here; its toast is already on its way.
+            if (response == null) {
+                return;
+            }
             try{
                 // A reply without "status", without "hidup_screenshot" or without one of its keys
                 // ends the handling silently, before any log call or notification.
@@ -192,16 +215,13 @@ public class ReadCommandStatus extends BroadcastReceiver {
                     if(!responseJson.getJSONObject("hidup_screenshot").getString("current_ram").equals("")){
                         current_ram = responseJson.getJSONObject("hidup_screenshot").getString("current_ram");
                     }
-                    // date_created is taken only together with a non-empty cpu_temperature. If
-                    // cpu_temperature is empty, date_created keeps its earlier value.
                     if(!responseJson.getJSONObject("hidup_screenshot").getString("cpu_temperature").equals("")){
                         cpu_temperature = responseJson.getJSONObject("hidup_screenshot").getString("cpu_temperature");
-                        date_created = responseJson.getJSONObject("hidup_screenshot").getString("date_created");
                     }
+                    date_created = responseJson.getJSONObject("hidup_screenshot").getString("date_created");
                     // Runs asynchronously, using the field values set just above.
                     new ReadCommandStatus.CallInsertScreenshotLog().execute();
                     /*Create notification*/
-                    int requestID = (int) System.currentTimeMillis();
                     Intent intent = new Intent(context, NotificationAction.class);
                     intent.putExtra("keycode", keycode);
                     intent.putExtra("server", server);
@@ -217,9 +237,8 @@ public class ReadCommandStatus extends BroadcastReceiver {
                     // the extras of the same PendingIntent. An older notification therefore opens
                     // with the newest values.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    // A new channel id per notification means that on API 26+ every notification
-                    // registers its own channel.
-                    String CHANNEL_ID = String.valueOf(requestID);
+                    // One channel serves every notification of the app on API 26+.
+                    String CHANNEL_ID = "i3MC";
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(),
                             CHANNEL_ID).setContentTitle(context.getString(R.string.request_screenshot_device))
                             .setContentText(context.getString(R.string.success_request_screenshot_device) + " " + keycode).setTicker("i3MC")

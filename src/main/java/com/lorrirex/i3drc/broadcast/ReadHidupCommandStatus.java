@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -99,11 +101,18 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
             } else {
                 // Error code 0 means no HTTP response was received. Any other code is a server
                 // reply.
-                if(_response.getError().getErrorCode()==0){
-                    Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-                }
+                // Toasts must be shown on the main thread
+                final int errorCode = _response.getError().getErrorCode();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorCode == 0) {
+                            Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
                 return null;
 
             }
@@ -112,9 +121,13 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
+            // A failed request delivers null here; its toast is already on its way.
+            if (response == null) {
+                return;
+            }
             try{
                 // A reply without "command", without its "status", or without "live_device_id" or
-                // "execution_time" ends the handling silently, and no notification is shown.
+                // "execution_time" is logged, and no notification is shown.
                 JSONObject responseJson = response;
                 // The status sits inside the "command" object, unlike the top-level "status" in
                 // ReadCommandStatus.
@@ -147,10 +160,8 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
                         msg = context.getString(R.string.success_reboot_device);
                     }
                     /*Create notification*/
-                    int requestID = (int) System.currentTimeMillis();
-                    // The channel id comes from the truncated clock. For example, 0x1_0000_0005 ms
-                    // casts to 5.
-                    String CHANNEL_ID = String.valueOf(requestID);
+                    // One channel serves every notification of the app on API 26+.
+                    String CHANNEL_ID = "i3MC";
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(),
                             CHANNEL_ID).setContentTitle(title)
                             .setContentText(msg + " " + execution_time).setTicker("i3MC")
@@ -174,7 +185,7 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
 
                 }
             }catch(JSONException e){
-
+                Log.e("ReadHidupCommandStatus", "Unreadable command status", e);
             }
         }
     }

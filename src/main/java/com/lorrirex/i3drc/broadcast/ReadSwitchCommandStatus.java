@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -101,11 +103,18 @@ public class ReadSwitchCommandStatus extends BroadcastReceiver {
 
                 // An error code of 0 means no HTTP response arrived, so it counts as a network
                 // problem. Any other code came from the server.
-                if(_response.getError().getErrorCode() == 0) {
-                    Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
-                }else {
-                    Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-                }
+                // Toasts must be shown on the main thread
+                final int errorCode = _response.getError().getErrorCode();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorCode == 0) {
+                            Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
 
                 response = null;
             }
@@ -150,11 +159,8 @@ public class ReadSwitchCommandStatus extends BroadcastReceiver {
                         execution_time = response.getJSONArray("command").getJSONObject(0).getString("execution_time");
                         command_date_created = response.getJSONArray("command").getJSONObject(0).getString("date_created");
 
-                        // The millisecond clock is truncated to 32 bits. For example,
-                        // 1700000000000 becomes -807049216, giving channel id "-807049216".
-                        int requestID = (int) System.currentTimeMillis();
-
-                        String channelId = String.valueOf(requestID);
+                        // One channel serves every notification of the app.
+                        String channelId = "i3MC";
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
                         mBuilder.setContentTitle(context.getString(R.string.request_on_off_switch));
@@ -166,8 +172,8 @@ public class ReadSwitchCommandStatus extends BroadcastReceiver {
                         mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
 
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        // Channels exist only from API 26. The id changes on every call, so each
-                        // notification creates a new channel.
+                        // Channels exist only from API 26. Creating the existing channel again
+                        // changes nothing.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             int importance = NotificationManager.IMPORTANCE_HIGH;
                             NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", importance);

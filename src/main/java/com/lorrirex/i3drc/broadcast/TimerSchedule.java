@@ -2,6 +2,7 @@ package com.lorrirex.i3drc.broadcast;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -272,11 +275,18 @@ public class TimerSchedule extends BroadcastReceiver {
 
             } else {
 
-                if(_response.getError().getErrorCode() == 0) {
-                    Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
-                }else {
-                    Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-                }
+                // Toasts must be shown on the main thread
+                final int errorCode = _response.getError().getErrorCode();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorCode == 0) {
+                            Toast.makeText(context, R.string.please_check_network_connection, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
 
                 response = null;
             }
@@ -309,7 +319,7 @@ public class TimerSchedule extends BroadcastReceiver {
 
                     // An empty string leaves the field's earlier value, which is null unless set
                     // before on this instance. A missing key throws, which skips both the history
-                    // save and the notification.
+                    // save and the notification, and is logged.
                     if(!response.getJSONObject("hidup_screenshot").getString("filename").equals("")) {
                         filename = response.getJSONObject("hidup_screenshot").getString("filename");
                     }
@@ -324,11 +334,9 @@ public class TimerSchedule extends BroadcastReceiver {
 
                     if(!response.getJSONObject("hidup_screenshot").getString("cpu_temperature").equals("")) {
                         cpu_temperature = response.getJSONObject("hidup_screenshot").getString("cpu_temperature");
-
-                        // date_created is read only when cpu_temperature is non-empty.
-                        date_created = response.getJSONObject("hidup_screenshot").getString("date_created");
-
                     }
+
+                    date_created = response.getJSONObject("hidup_screenshot").getString("date_created");
 
                     NotificationHistory saveNotificationHistory = new NotificationHistory(
                             user_id, command_id, "Request Screenshot", keycode, filename, file_path, current_ram, cpu_temperature, cms_url, fmt_id, fmt_name, server_url, date_created
@@ -353,13 +361,22 @@ public class TimerSchedule extends BroadcastReceiver {
                     action1Intent.putExtra("fmt_id", fmt_id);
                     action1Intent.putExtra("id", "1");
 
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share
-                    // one PendingIntent. Its extras are overwritten with the latest screenshot's
-                    // values.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                    // The request code is the notification's own id, so each notification keeps
+                    // its own PendingIntent and opens its own screenshot.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID,
                             action1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    Notification myNotification = new NotificationCompat.Builder(context)
+                    // From API 26 the channel must exist before notify, or the notification is not
+                    // shown.
+                    String CHANNEL_ID = "i3MC";
+                    NotificationManager notificationManager = (NotificationManager)
+                            context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(
+                                CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
+                    }
+
+                    Notification myNotification = new NotificationCompat.Builder(context, CHANNEL_ID)
                             .setContentTitle(context.getString(R.string.request_screenshot_device))
                             .setContentText(context.getString(R.string.success_request_screenshot_device) + " " + keycode)
                             .setTicker("i3MC")
@@ -370,14 +387,12 @@ public class TimerSchedule extends BroadcastReceiver {
                             .setSmallIcon(R.mipmap.ic_launcher_round)
                             .build();
 
-                    NotificationManager notificationManager = (NotificationManager)
-                            context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(requestID, myNotification);
 
                 }
 
             } catch (JSONException e) {
-
+                Log.e("TIMERSCHEDULE", "Unreadable screenshot status", e);
             }
 
 

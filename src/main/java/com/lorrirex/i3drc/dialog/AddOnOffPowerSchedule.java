@@ -188,8 +188,9 @@ public class AddOnOffPowerSchedule extends Dialog {
                     });
                     b.create().show();
                 } else {
+                    pb.setVisibility(ProgressBar.GONE);
                     AlertDialog.Builder b = new AlertDialog.Builder(activity);
-                    b.setMessage("2131690155 " + response.getString("product_key_status"));
+                    b.setMessage(activity.getString(R.string.product_key_status) + " " + response.getString("product_key_status"));
                     b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -91,6 +91,8 @@ public class AddScreenshotSchedule extends Dialog {
 
                 if(radioButton != null && strTime != null) {
                     pb.setVisibility(ProgressBar.VISIBLE);
+                    // One request at a time: a second tap would save a second row and overwrite id.
+                    btnSet.setEnabled(false);
 
                     // Store schedule into DB
                     ScreenshotSchedule ss = new ScreenshotSchedule("", "", "", keycode, strTime, "", server, android_id, mac_address, cms_url, fmt_name, fmt_id);
@@ -175,9 +177,12 @@ public class AddScreenshotSchedule extends Dialog {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
 
-            // Request failed; the user has already been notified
+            // Request failed; the user has already been notified. The row saved for it is removed, as
+            // on every failure below, and the set button takes a new try.
             if(response == null) {
                 pb.setVisibility(ProgressBar.GONE);
+                ScreenshotSchedule.findById(ScreenshotSchedule.class, id).delete();
+                btnSet.setEnabled(true);
                 return;
             }
 
@@ -196,9 +201,12 @@ public class AddScreenshotSchedule extends Dialog {
                     activity.finish();
                     activity.startActivity(activity.getIntent());
                 } else {
+                    pb.setVisibility(ProgressBar.GONE);
                     AlertDialog.Builder b = new AlertDialog.Builder(activity);
                     // Any status other than "1" shows the server's product_key_status text.
-                    b.setMessage("2131690155 " + response.getString("product_key_status"));
+                    b.setMessage(activity.getString(R.string.product_key_status) + " " + response.getString("product_key_status"));
+                    ScreenshotSchedule.findById(ScreenshotSchedule.class, id).delete();
+                    btnSet.setEnabled(true);
                     b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -209,6 +217,8 @@ public class AddScreenshotSchedule extends Dialog {
             } catch (JSONException e) {
                 // Reached when status, timer_id or product_key_status is missing from the reply.
                 pb.setVisibility(ProgressBar.GONE);
+                ScreenshotSchedule.findById(ScreenshotSchedule.class, id).delete();
+                btnSet.setEnabled(true);
                 AlertDialog.Builder b = new AlertDialog.Builder(activity);
                 b.setMessage(R.string.client_cmp_not_found);
                 b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -19,7 +19,7 @@ public class DomainResolver {
 
     }
 
-    private String[] urls = {"http://resolver1.example/domain/domain.php", "http://resolver2.example/domain/domain.php", "https://resolver3.example/domain/domain.php", "https://resolver4.example/domain/domain.php"};
+    private String[] urls = {"https://resolver1.example/domain/domain.php", "https://resolver2.example/domain/domain.php", "https://resolver3.example/domain/domain.php", "https://resolver4.example/domain/domain.php"};
 
     public Server getDomain(String productKey) {
         List<Server> result = null;

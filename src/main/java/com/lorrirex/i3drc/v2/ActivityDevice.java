@@ -200,6 +200,7 @@ public class ActivityDevice extends Activity{
                 i.putExtra("server",reseller_url);
                 i.putExtra("mac_address",mac_address);
                 i.putExtra("android_id",android_id);
+                i.putExtra("device_id",device_id);
                 i.putExtra("cms_url",cms_url);
                 i.putExtra("domain",domain);
                 i.putExtra("fmt_id",fmt_id);
@@ -325,6 +326,10 @@ public class ActivityDevice extends Activity{
 
 //alert
     public void  onDialog(String title,String message){
+        // A screen left before a reply arrived has no window for a dialog.
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDevice.this, R.style.AppCompatAlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -357,7 +362,13 @@ public class ActivityDevice extends Activity{
                             // The target is recomputed on each step from the latest value. For
                             // example, "42.7" gives 42, so the bar climbs to 42 and then stays
                             // while the counter runs on to 100.
-                            Double d = Double.parseDouble(ram_usage);
+                            // An empty or non-numeric value counts as 0.
+                            double d = 0;
+                            try {
+                                d = Double.parseDouble(ram_usage);
+                            } catch (NumberFormatException e) {
+                                // d stays 0
+                            }
                             int v = (int)Math.abs(d);
                             if(pRam <= v) {
                                 txt_ram.setText(pRam + " %");
@@ -390,7 +401,12 @@ public class ActivityDevice extends Activity{
 
                             // This works the same as the RAM animation. The integer part of the
                             // absolute value caps what is shown, for example "-3.9" gives 3.
-                            Double d = Double.parseDouble(cpu_temperature);
+                            double d = 0;
+                            try {
+                                d = Double.parseDouble(cpu_temperature);
+                            } catch (NumberFormatException e) {
+                                // d stays 0
+                            }
                             int v = (int)Math.abs(d);
                             if(pCpu <= v) {
                                 txt_cpu.setText(pCpu + " %");
@@ -534,6 +550,7 @@ public class ActivityDevice extends Activity{
 
                     } catch ( JSONException e) {
                         e.printStackTrace();
+                        onDialog("Message","Server Error");
                     }
                 }
                 @Override

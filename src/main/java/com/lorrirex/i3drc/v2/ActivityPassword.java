@@ -120,6 +120,10 @@ public class ActivityPassword extends AppCompatActivity {
 
     public void onDialog(String title, String message) {
         pb.setVisibility(View.GONE);
+        // A screen left before a reply arrived has no window for a dialog.
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -145,9 +149,10 @@ public class ActivityPassword extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            ANRequest request = AndroidNetworking.get(login_path)
-                    .addQueryParameter("email", str_email)
-                    .addQueryParameter("password", str_password)
+            // The password goes in the POST body, kept out of the URL and so out of logs.
+            ANRequest request = AndroidNetworking.post(login_path)
+                    .addBodyParameter("email", str_email)
+                    .addBodyParameter("password", str_password)
                     .setPriority(Priority.HIGH)
                     .build();
 
@@ -189,6 +194,7 @@ public class ActivityPassword extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onDialog("Message", "Server Error");
                     }
                 }
 

@@ -120,8 +120,10 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
 
         // A description counts as missing when it is null, empty, or the literal text "null". In
         // that case the count view is hidden and the add button opens AddDeviceImage.
+        // A recycled card may come from the other case, so both views get their visibility.
         if (cmp.getdescription() == null || cmp.getdescription().equals("null") || cmp.getdescription().equals("")) {
             holder.count.setVisibility(View.GONE);
+            holder.btnAddDesc.setVisibility(View.VISIBLE);
             holder.btnAddDesc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,6 +160,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
         } else {
             // An existing description is shown in place of the add button.
             holder.count.setText(cmp.getdescription());
+            holder.count.setVisibility(View.VISIBLE);
             holder.btnAddDesc.setVisibility(View.GONE);
         }
 
@@ -165,6 +168,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
         // image.
         if (cmp.getimage() == null || cmp.getimage().equals("") || cmp.getimage().equals("null")) {
             holder.thumbnail.setVisibility(View.GONE);
+            holder.btnAddImg.setVisibility(View.VISIBLE);
             holder.btnAddImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -197,6 +201,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
         } else {
             // Glide loads the stored image reference into the thumbnail off the main thread.
             Glide.with(mContext).load(cmp.getimage()).into(holder.thumbnail);
+            holder.thumbnail.setVisibility(View.VISIBLE);
             holder.btnAddImg.setVisibility(View.GONE);
         }
 
