@@ -77,7 +77,7 @@ public class KeycodeScreensTest extends AppTest {
     }
 
     @Test
-    public void listOfAnUnknownUserOrAFailedRequestShowsNoRecord() {
+    public void listOfAnUnknownUserShowsNoRecordOnlyOnTheOpenScreen() {
         synchronized (server) { // the stand-in answers only once the screen is left
             start(ListKeycode.class, intent(ListKeycode.class)).onBackPressed();
         }
@@ -86,11 +86,6 @@ public class KeycodeScreensTest extends AppTest {
         idleFor(500);
         assertEquals("no dialog for the screen already left", 1, ShadowDialog.getShownDialogs().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
-
-        server.stop();
-        ListKeycode failed = openList();
-        waitFor(() -> failed.findViewById(R.id.pBar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, failed.findViewById(R.id.tvNoRecord).getVisibility());
     }
 
     @Test

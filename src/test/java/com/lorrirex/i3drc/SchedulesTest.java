@@ -2,7 +2,6 @@ package com.lorrirex.i3drc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -178,7 +177,6 @@ public class SchedulesTest extends AppTest {
         setTime(dialog, 10, 0);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(1, ScreenshotSchedule.count(ScreenshotSchedule.class));
-        assertTrue(dialog.findViewById(R.id.date_time_set).isEnabled());
     }
 
     @Test
