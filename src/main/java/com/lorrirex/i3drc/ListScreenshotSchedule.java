@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the screenshot schedules for one keycode, backed by the local ScreenshotSchedule table.
- * Online, the table is cleared, refilled from the server and read back. Offline, the rows left
+ * Online, the server's rows are replaced by the server's list and read back. Offline, the rows left
  * from the last fetch are shown.
  */
 public class ListScreenshotSchedule extends Activity {
@@ -243,14 +243,15 @@ public class ListScreenshotSchedule extends Activity {
             try {
                 // Any status other than "1" saves nothing but still reads the stored rows below.
                 if (response.getString("status").equals("1")) {
-                    // Only once the server's list has come, every row for all keycodes is deleted,
-                    // so the table only ever holds the latest server list. A failed delete is
-                    // logged and the list is still saved.
+                    // Only once the server's list has come, every row for all keycodes that holds a
+                    // server id is deleted, so the table holds the latest server list. The row of an
+                    // add still under way has an empty ss_id until its timer_id comes, and stays. A
+                    // failed delete is logged and the list is still saved.
                     //delete table
                     try {
                         List<ScreenshotSchedule> tm = ScreenshotSchedule.listAll(ScreenshotSchedule.class);
                         if (tm.size() > 0) {
-                            ScreenshotSchedule.deleteAll(ScreenshotSchedule.class);
+                            ScreenshotSchedule.deleteAll(ScreenshotSchedule.class, "SSID != ?", "");
                         }
                     } catch (Exception e) {
                         Log.e("DELETE TIMER", "" + e);
@@ -272,7 +273,7 @@ public class ListScreenshotSchedule extends Activity {
                         String fmt_id = response.getJSONArray("schedule").getJSONObject(i).getString("fmt_id");
 
                         ScreenshotSchedule ss = new ScreenshotSchedule(ss_id, result_user_id, command_id, keycode, schedule_time, execution_time, server, android_id, mac_address, cms_url, fmt_name, fmt_id);
-                        // Each entry becomes a new row. Because the table was wiped first,
+                        // Each entry becomes a new row. Because the server's rows were deleted first,
                         // repeated fetches do not pile up duplicates.
                         ss.save();
                     }

@@ -22,9 +22,11 @@ import com.lorrirex.i3drc.broadcast.ReadSwitchCommandStatus;
 import com.lorrirex.i3drc.broadcast.TimerSchedule;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -152,12 +154,18 @@ public class SchedulesTest extends AppTest {
 
     @Test
     public void addedScreenshotScheduleGetsItsServerId() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        new ScreenshotSchedule("99", "", "", StandInServer.ONLINE_KEY, "08:15", "", "", "", "", "", "", "").save();
         ListScreenshotSchedule activity = openAddScreenshot();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoRecord).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.daily).performClick();
         setTime(dialog, 10, 0);
+        // Set is tapped before the list's reply is handled: the list's reply comes first, then the add's.
+        background.runAll();
         assertEquals(ListScreenshotSchedule.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals("the list replaced the server's rows only", 1, ScreenshotSchedule.count(ScreenshotSchedule.class));
         ScreenshotSchedule stored = ScreenshotSchedule.first(ScreenshotSchedule.class);
         assertEquals("100", stored.getSs_id());
         assertEquals("10:00", stored.getSchedule_time());
