@@ -54,14 +54,14 @@ public class AddDeviceImage extends Activity {
         setContentView(R.layout.add_device_image);
 
         icl_header = findViewById(R.id.header);
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        ivImg = (ImageView) findViewById(R.id.ivImg);
-        etDescription = (EditText) findViewById(R.id.etDescription);
-        btnCamera = (Button) findViewById(R.id.btnCamera);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        pb = (ProgressBar) findViewById(R.id.pBar);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        ivImg = findViewById(R.id.ivImg);
+        etDescription = findViewById(R.id.etDescription);
+        btnCamera = findViewById(R.id.btnCamera);
+        btnSave = findViewById(R.id.btnSave);
+        pb = findViewById(R.id.pBar);
 
         txt_title.setText("Device Image");
         action.setText("");

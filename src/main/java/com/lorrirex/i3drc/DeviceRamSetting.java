@@ -93,27 +93,27 @@ public class DeviceRamSetting extends Activity {
         email = sharedpreferences.getString("email", "");
 
         icl_header = findViewById(R.id.header);
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
 
-        pb  = (ProgressBar)findViewById(R.id.pBar);
+        pb  = findViewById(R.id.pBar);
 
-        set = (TextView)findViewById(R.id.set);
-        spinnerWarning = (Spinner)findViewById(R.id.spinnerWarning);
-        spinnerWarningAction = (Spinner)findViewById(R.id.spinnerWarningAction);
-        spinnerCritcal = (Spinner)findViewById(R.id.spinnerCritcal);
-        spinnerCriticalAction = (Spinner)findViewById(R.id.spinnerCriticalAction);
+        set = findViewById(R.id.set);
+        spinnerWarning = findViewById(R.id.spinnerWarning);
+        spinnerWarningAction = findViewById(R.id.spinnerWarningAction);
+        spinnerCritcal = findViewById(R.id.spinnerCritcal);
+        spinnerCriticalAction = findViewById(R.id.spinnerCriticalAction);
 
         //action item
-        tvChannelLogo = (TextView)findViewById(R.id.tvChannelLogo);
-        tvKeycodeName = (TextView)findViewById(R.id.tvKeycodeName);
-        tvCmpLink = (TextView)findViewById(R.id.tvCmpLink);
-        tvChannelCode = (TextView)findViewById(R.id.tvChannelCode);
-        tvChannelName = (TextView)findViewById(R.id.tvChannelName);
-        tvNoRecord = (TextView)findViewById(R.id.tvNoRecord);
-        llActionAdd = (LinearLayout)findViewById(R.id.llActionAdd);
-        listView = (ListView)findViewById(R.id.list);
+        tvChannelLogo = findViewById(R.id.tvChannelLogo);
+        tvKeycodeName = findViewById(R.id.tvKeycodeName);
+        tvCmpLink = findViewById(R.id.tvCmpLink);
+        tvChannelCode = findViewById(R.id.tvChannelCode);
+        tvChannelName = findViewById(R.id.tvChannelName);
+        tvNoRecord = findViewById(R.id.tvNoRecord);
+        llActionAdd = findViewById(R.id.llActionAdd);
+        listView = findViewById(R.id.list);
         //font awesome icon
         tvChannelLogo.setText("{fa-cog}");
 

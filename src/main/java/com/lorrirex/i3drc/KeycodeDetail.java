@@ -62,35 +62,35 @@ public class KeycodeDetail extends Activity {
 
         icl_header = findViewById(R.id.header);
 
-        tvChannelLogo = (TextView) findViewById(R.id.tvChannelLogo); //Channel logo
-        tvStatusLogo = (TextView) findViewById(R.id.tvStatusLogo); //Status Logo
-        tvDeviceLogo = (TextView) findViewById(R.id.tvDeviceLogo); //Device Logo
-        tvContentLogo = (TextView) findViewById(R.id.tvContentLogo); //Content Logo
-        tvRamLogo = (TextView) findViewById(R.id.tvRamLogo); //RAM Logo
-        tvCpuLogo = (TextView) findViewById(R.id.tvCpuLogo); //CPU Logo
-        tvHidupLogo = (TextView) findViewById(R.id.tvHidupLogo); //Hidup Logo
-        tvKeycodeName = (TextView) findViewById(R.id.tvKeycodeName); //Keycode Name
-        tvStatus = (TextView) findViewById(R.id.tvStatus); //Device Status
-        tvCmpLink = (TextView) findViewById(R.id.tvCmpLink); //CMP Link
-        tvChannelCode = (TextView) findViewById(R.id.tvChannelCode); //Channel Code
-        tvChannelName = (TextView) findViewById(R.id.tvChannelName); //Channel Name
-        tvDeviceId = (TextView) findViewById(R.id.tvDeviceId); //Device ID
-        tvDeviceDesc = (TextView) findViewById(R.id.tvDeviceDesc); //Device Desc
-        tvMacAddress = (TextView) findViewById(R.id.tvMacAddress); //MAC Address
-        tvAndroidID = (TextView) findViewById(R.id.tvAndroidID); //Android ID
-        tvAPKVer = (TextView) findViewById(R.id.tvAPKVer); //APK Version
-        tvLastUpdateDate = (TextView) findViewById(R.id.tvLastUpdateDate); //Last Update Date
-        tvContentStatusDate = (TextView) findViewById(R.id.tvContentStatusDate); //Content Status
-        tvContentLastUpdateDate = (TextView) findViewById(R.id.tvContentLastUpdateDate); //Content Last Update Date
-        tvRam = (TextView) findViewById(R.id.tvRam); //RAM
-        tvCpu = (TextView) findViewById(R.id.tvCpu); //CPU
+        tvChannelLogo = findViewById(R.id.tvChannelLogo); //Channel logo
+        tvStatusLogo = findViewById(R.id.tvStatusLogo); //Status Logo
+        tvDeviceLogo = findViewById(R.id.tvDeviceLogo); //Device Logo
+        tvContentLogo = findViewById(R.id.tvContentLogo); //Content Logo
+        tvRamLogo = findViewById(R.id.tvRamLogo); //RAM Logo
+        tvCpuLogo = findViewById(R.id.tvCpuLogo); //CPU Logo
+        tvHidupLogo = findViewById(R.id.tvHidupLogo); //Hidup Logo
+        tvKeycodeName = findViewById(R.id.tvKeycodeName); //Keycode Name
+        tvStatus = findViewById(R.id.tvStatus); //Device Status
+        tvCmpLink = findViewById(R.id.tvCmpLink); //CMP Link
+        tvChannelCode = findViewById(R.id.tvChannelCode); //Channel Code
+        tvChannelName = findViewById(R.id.tvChannelName); //Channel Name
+        tvDeviceId = findViewById(R.id.tvDeviceId); //Device ID
+        tvDeviceDesc = findViewById(R.id.tvDeviceDesc); //Device Desc
+        tvMacAddress = findViewById(R.id.tvMacAddress); //MAC Address
+        tvAndroidID = findViewById(R.id.tvAndroidID); //Android ID
+        tvAPKVer = findViewById(R.id.tvAPKVer); //APK Version
+        tvLastUpdateDate = findViewById(R.id.tvLastUpdateDate); //Last Update Date
+        tvContentStatusDate = findViewById(R.id.tvContentStatusDate); //Content Status
+        tvContentLastUpdateDate = findViewById(R.id.tvContentLastUpdateDate); //Content Last Update Date
+        tvRam = findViewById(R.id.tvRam); //RAM
+        tvCpu = findViewById(R.id.tvCpu); //CPU
 
-        llActionHidup = (LinearLayout) findViewById(R.id.llActionHidup);
+        llActionHidup = findViewById(R.id.llActionHidup);
 
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        pb = (ProgressBar) findViewById(R.id.pBar);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        pb = findViewById(R.id.pBar);
 
         // These are FontAwesome placeholders that only render as icons after applyToAllViews
         // below, so the text must be set before those calls.
@@ -585,7 +585,7 @@ public class KeycodeDetail extends Activity {
     private int round(double d) {
         double dAbs = Math.abs(d);
         int i = (int) dAbs;
-        double result = dAbs - (double) i;
+        double result = dAbs - i;
         if (result < 0.5) {
             return d < 0 ? -i : i;
         } else {

@@ -71,12 +71,12 @@ public class ListNotificationHistory extends Activity {
         setContentView(R.layout.list_notification_history);
         icl_header = this.findViewById(R.id.header);//Action bar
 
-        txt_title = (TextView)icl_header.findViewById(R.id.txt_title);
-        back = (TextView)icl_header.findViewById(R.id.back);
-        action = (TextView)icl_header.findViewById(R.id.action);
-        no_record = (TextView)findViewById(R.id.tvNoRecord);
-        listView = (ListView)findViewById(R.id.list);
-        pb = (ProgressBar)findViewById(R.id.pBar);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        no_record = findViewById(R.id.tvNoRecord);
+        listView = findViewById(R.id.list);
+        pb = findViewById(R.id.pBar);
 
         keycodeArrayList = new ArrayList<>();
 

@@ -69,7 +69,7 @@ public class ListScreenshotSchedule extends Activity {
         email = sharedpreferences.getString("email", "");
 
         //Header
-        icl_header = (View) findViewById(R.id.header);
+        icl_header = findViewById(R.id.header);
         txt_title = icl_header.findViewById(R.id.txt_title);
         back = icl_header.findViewById(R.id.back);
         action = icl_header.findViewById(R.id.action);
@@ -82,7 +82,7 @@ public class ListScreenshotSchedule extends Activity {
         tvChannelName = findViewById(R.id.tvChannelName);
         tvNoRecord = findViewById(R.id.tvNoRecord);
         llActionAdd = findViewById(R.id.llActionAdd);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         tvChannelLogo.setText("{fa-cog}");
         action.setText("");

@@ -50,12 +50,12 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         icl_header = findViewById(R.id.header);
 
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        no_record = (TextView) findViewById(R.id.tvNoRecord);
-        gridView = (GridView) findViewById(R.id.grid);
-        pb = (ProgressBar) findViewById(R.id.pBar);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        no_record = findViewById(R.id.tvNoRecord);
+        gridView = findViewById(R.id.grid);
+        pb = findViewById(R.id.pBar);
 
         keycodeArrayList = new ArrayList<>();
 

@@ -29,15 +29,15 @@ public class NotificationAction extends Activity {
         setContentView(R.layout.activity_notification_action);
 
         icl_header = findViewById(R.id.header);
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        tvKeycode = (TextView) findViewById(R.id.tvKeycode);
-        tvChannelCode = (TextView) findViewById(R.id.tvChannelCode);
-        tvChannelName = (TextView) findViewById(R.id.tvChannelName);
-        tvRam = (TextView) findViewById(R.id.tvRam);
-        tvCpu = (TextView) findViewById(R.id.tvCpu);
-        ivImg = (ImageView) findViewById(R.id.ivImg);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        tvKeycode = findViewById(R.id.tvKeycode);
+        tvChannelCode = findViewById(R.id.tvChannelCode);
+        tvChannelName = findViewById(R.id.tvChannelName);
+        tvRam = findViewById(R.id.tvRam);
+        tvCpu = findViewById(R.id.tvCpu);
+        ivImg = findViewById(R.id.ivImg);
 
         txt_title.setText("Screenshot");
         action.setText("");

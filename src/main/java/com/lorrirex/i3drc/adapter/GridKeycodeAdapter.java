@@ -58,11 +58,11 @@ public class GridKeycodeAdapter extends ArrayAdapter<Keycode>{
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.grid_keycode,null);
             // got layout details
-            TextView keycode = (TextView) v.findViewById(R.id.keycode);
+            TextView keycode = v.findViewById(R.id.keycode);
             // green and red are adapter fields, so after any getView they refer to the cell built
             // last.
-            green = (ImageView) v.findViewById(R.id.green);
-            red = (ImageView) v.findViewById(R.id.red);
+            green = v.findViewById(R.id.green);
+            red = v.findViewById(R.id.red);
 
             // got the data
             keycode.setText(dataSet.get(position).getKeycode());

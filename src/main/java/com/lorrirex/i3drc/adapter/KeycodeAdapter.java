@@ -62,7 +62,7 @@ public class KeycodeAdapter extends ArrayAdapter<Keycode> {
             viewHolder = new KeycodeAdapter.ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.list_keycode_adapter, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+            viewHolder.title = convertView.findViewById(R.id.title);
 
             convertView.setTag(viewHolder);
         } else {

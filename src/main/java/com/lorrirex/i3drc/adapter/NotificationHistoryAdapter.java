@@ -60,10 +60,10 @@ public class NotificationHistoryAdapter extends ArrayAdapter<NotificationHistory
             viewHolder = new NotificationHistoryAdapter.ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.notification_history_adapter, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-            viewHolder.keycode = (TextView) convertView.findViewById(R.id.keycode);
-            viewHolder.fmt = (TextView) convertView.findViewById(R.id.fmt);
-            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
+            viewHolder.title = convertView.findViewById(R.id.title);
+            viewHolder.keycode = convertView.findViewById(R.id.keycode);
+            viewHolder.fmt = convertView.findViewById(R.id.fmt);
+            viewHolder.date = convertView.findViewById(R.id.date);
 
             convertView.setTag(viewHolder);
         } else {

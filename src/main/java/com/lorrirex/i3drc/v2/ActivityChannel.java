@@ -37,11 +37,11 @@ public class ActivityChannel extends Activity {
         setContentView(R.layout.activity_channel);
 
         icl_header = findViewById(R.id.header);
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        no_record = (TextView) findViewById(R.id.tvNoRecord);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        no_record = findViewById(R.id.tvNoRecord);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // SplashScreen opens this screen with no extras, so all comes from the preferences.

@@ -82,32 +82,32 @@ public class ActivityDevice extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device);
 
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_back = (TextView) findViewById(R.id.txt_back);
+        txt_title = findViewById(R.id.txt_title);
+        txt_back = findViewById(R.id.txt_back);
 
-        tvKeycodeName = (TextView) findViewById(R.id.tvKeycodeName);
-        txt_ram = (TextView) findViewById(R.id.txt_ram);
-        txt_cpu = (TextView) findViewById(R.id.txt_cpu);
-        txt_status = (TextView) findViewById(R.id.txt_status);
-        progressBarRam = (ProgressBar) findViewById(R.id.progressBarRam);
-        progressBarCpu = (ProgressBar) findViewById(R.id.progressBarCpu);
-        progressBarStatusOffline = (ProgressBar) findViewById(R.id.progressBarStatusOffline);
-        progressBarStatusOnline = (ProgressBar) findViewById(R.id.progressBarStatusOnline);
+        tvKeycodeName = findViewById(R.id.tvKeycodeName);
+        txt_ram = findViewById(R.id.txt_ram);
+        txt_cpu = findViewById(R.id.txt_cpu);
+        txt_status = findViewById(R.id.txt_status);
+        progressBarRam = findViewById(R.id.progressBarRam);
+        progressBarCpu = findViewById(R.id.progressBarCpu);
+        progressBarStatusOffline = findViewById(R.id.progressBarStatusOffline);
+        progressBarStatusOnline = findViewById(R.id.progressBarStatusOnline);
 
-        ivImg = (ImageView)findViewById(R.id.ivImg);
+        ivImg = findViewById(R.id.ivImg);
 
-        tvDeviceLogo = (TextView) findViewById(R.id.tvDeviceLogo);
-        tvContentLogo = (TextView) findViewById(R.id.tvContentLogo);
-        tvDeviceId = (TextView) findViewById(R.id.tvDeviceId);
-        tvDeviceDesc = (TextView) findViewById(R.id.tvDeviceDesc);
-        tvMacAddress = (TextView) findViewById(R.id.tvMacAddress);
-        tvAndroidID= (TextView) findViewById(R.id.tvAndroidID);
-        tvAPKVer = (TextView) findViewById(R.id.tvAPKVer);
-        tvLastUpdateDate = (TextView) findViewById(R.id.tvLastUpdateDate);
-        tvContentStatusDate = (TextView) findViewById(R.id.tvContentStatusDate);
-        tvContentLastUpdateDate = (TextView) findViewById(R.id.tvContentLastUpdateDate);
-        btnCamera = (Button) findViewById(R.id.btnCamera);
-        btnRequest = (Button) findViewById(R.id.btnRequest);
+        tvDeviceLogo = findViewById(R.id.tvDeviceLogo);
+        tvContentLogo = findViewById(R.id.tvContentLogo);
+        tvDeviceId = findViewById(R.id.tvDeviceId);
+        tvDeviceDesc = findViewById(R.id.tvDeviceDesc);
+        tvMacAddress = findViewById(R.id.tvMacAddress);
+        tvAndroidID= findViewById(R.id.tvAndroidID);
+        tvAPKVer = findViewById(R.id.tvAPKVer);
+        tvLastUpdateDate = findViewById(R.id.tvLastUpdateDate);
+        tvContentStatusDate = findViewById(R.id.tvContentStatusDate);
+        tvContentLastUpdateDate = findViewById(R.id.tvContentLastUpdateDate);
+        btnCamera = findViewById(R.id.btnCamera);
+        btnRequest = findViewById(R.id.btnRequest);
 
 
         // The "{fa-cog}" markers must be in place before FontAwesome is applied, since

@@ -49,12 +49,12 @@ public class ActivityKeycode extends Activity {
         setContentView(R.layout.activity_keycode);
 
         icl_header = findViewById(R.id.header);
-        txt_title = (TextView) icl_header.findViewById(R.id.txt_title);
-        back = (TextView) icl_header.findViewById(R.id.back);
-        action = (TextView) icl_header.findViewById(R.id.action);
-        no_record = (TextView) findViewById(R.id.tvNoRecord);
-        pb = (ProgressBar) findViewById(R.id.pBar);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        txt_title = icl_header.findViewById(R.id.txt_title);
+        back = icl_header.findViewById(R.id.back);
+        action = icl_header.findViewById(R.id.action);
+        no_record = findViewById(R.id.tvNoRecord);
+        pb = findViewById(R.id.pBar);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         Intent i = getIntent();

@@ -44,17 +44,17 @@ public class ActivityPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
-        password = (EditText) findViewById(R.id.etPassword);
-        login = (Button) findViewById(R.id.btLogin);
-        pb = (ProgressBar) findViewById(R.id.pBar);
+        password = findViewById(R.id.etPassword);
+        login = findViewById(R.id.btLogin);
+        pb = findViewById(R.id.pBar);
         pb.setVisibility(View.GONE);
 
-        txt_client_name = (TextView) (findViewById(R.id.txt_client_name));
-        txt_client_code = (TextView) (findViewById(R.id.txt_client_code));
-        txt_client_domain = (TextView) (findViewById(R.id.txt_client_domain));
-        txt_client_database = (TextView) (findViewById(R.id.txt_client_database));
-        txt_client_username = (TextView) (findViewById(R.id.txt_client_username));
-        txt_client_fullname = (TextView) (findViewById(R.id.txt_client_fullname));
+        txt_client_name = findViewById(R.id.txt_client_name);
+        txt_client_code = findViewById(R.id.txt_client_code);
+        txt_client_domain = findViewById(R.id.txt_client_domain);
+        txt_client_database = findViewById(R.id.txt_client_database);
+        txt_client_username = findViewById(R.id.txt_client_username);
+        txt_client_fullname = findViewById(R.id.txt_client_fullname);
 
         sharedpreferences = getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
 

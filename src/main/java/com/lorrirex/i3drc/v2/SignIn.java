@@ -47,10 +47,10 @@ public class SignIn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_in);
-        email = (EditText) findViewById(R.id.etEmail);
-        signIn = (Button) findViewById(R.id.btSignIn);
-        pb = (ProgressBar) findViewById(R.id.pBar);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        email = findViewById(R.id.etEmail);
+        signIn = findViewById(R.id.btSignIn);
+        pb = findViewById(R.id.pBar);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         signIn.setOnClickListener(new View.OnClickListener() {

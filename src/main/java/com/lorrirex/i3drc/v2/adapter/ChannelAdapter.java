@@ -34,13 +34,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            channel_count = (TextView) view.findViewById(R.id.channel_count);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
-            lastupdate = (TextView) view.findViewById(R.id.lastupdate);
-            llChannel = (LinearLayout) view.findViewById(R.id.llChannel);
+            channel_count = view.findViewById(R.id.channel_count);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflow = view.findViewById(R.id.overflow);
+            lastupdate = view.findViewById(R.id.lastupdate);
+            llChannel = view.findViewById(R.id.llChannel);
         }
     }
 

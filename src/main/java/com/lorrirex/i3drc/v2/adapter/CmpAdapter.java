@@ -31,11 +31,11 @@ public class CmpAdapter extends RecyclerView.Adapter<CmpAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            channel_count = (TextView) view.findViewById(R.id.channel_count);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
+            channel_count = view.findViewById(R.id.channel_count);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflow = view.findViewById(R.id.overflow);
         }
     }
 

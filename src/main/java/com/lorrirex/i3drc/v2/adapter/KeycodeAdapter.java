@@ -54,13 +54,13 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            deviceView = (TextView) view.findViewById(R.id.deviceView);
-            btnAddImg = (TextView) view.findViewById(R.id.btnAddImg);
-            btnAddDesc = (TextView) view.findViewById(R.id.btnAddDesc);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
+            deviceView = view.findViewById(R.id.deviceView);
+            btnAddImg = view.findViewById(R.id.btnAddImg);
+            btnAddDesc = view.findViewById(R.id.btnAddDesc);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflow = view.findViewById(R.id.overflow);
 
             // This placeholder is swapped for the camera glyph by applyToAllViews below, so the
             // text must be set before that call.
