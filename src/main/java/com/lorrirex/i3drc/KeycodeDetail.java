@@ -227,9 +227,9 @@ public class KeycodeDetail extends Activity {
                     .setPriority(Priority.HIGH)
                     .build();
             ANResponse<JSONObject> _response = request.executeForJSONObject();
-            JSONObject jSONObject = null;
+            JSONObject result = null;
             if (_response.isSuccess()) {
-                jSONObject = _response.getResult();
+                result = _response.getResult();
             } else {
                 final int message;
                 // An error code of 0 is shown as a network problem and any other code as a server
@@ -248,7 +248,7 @@ public class KeycodeDetail extends Activity {
                 });
             }
 
-            return jSONObject;
+            return result;
         }
 
 
@@ -329,7 +329,7 @@ public class KeycodeDetail extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... strings) {
             // cms_url gets "/api/..." appended, so a cms_url ending in a slash would produce a
             // double slash in the path.
             String sendApi = cms_url + "/api/i3mc_device_monitoring.php";
@@ -486,9 +486,9 @@ public class KeycodeDetail extends Activity {
                     .setPriority(Priority.HIGH)
                     .build();
             ANResponse<JSONObject> _response = request.executeForJSONObject();
-            JSONObject jSONObject = null;
+            JSONObject result = null;
             if (_response.isSuccess()) {
-                jSONObject = _response.getResult();
+                result = _response.getResult();
             } else {
                 final int message;
                 if (_response.getError().getErrorCode() == 0) {
@@ -505,7 +505,7 @@ public class KeycodeDetail extends Activity {
                 });
             }
 
-            return jSONObject;
+            return result;
         }
 
         @Override

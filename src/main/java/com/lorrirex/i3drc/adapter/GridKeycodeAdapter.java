@@ -104,7 +104,7 @@ public class GridKeycodeAdapter extends ArrayAdapter<Keycode>{
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... strings) {
 
             // Built from the cms_url field, which CallKeycodeCMP sets before starting this task.
             String sendApi = cms_url+"/api/i3mc_device_monitoring.php";

@@ -196,8 +196,8 @@ public class ReadCommandStatus extends BroadcastReceiver {
                 // A reply without "status", without "hidup_screenshot" or without one of its keys
                 // ends the handling silently, before any log call or notification.
                 JSONObject responseJson = response;
-                String loginStatus = responseJson.getString("status");
-                if (loginStatus.equals("1")) {
+                String status = responseJson.getString("status");
+                if (status.equals("1")) {
                     Log.d("ME","Notification started");
                     Intent myAlarm = new Intent(context, ReadCommandStatus.class);
                     PendingIntent pendingIntentCommandStatus = PendingIntent.getBroadcast(context, 0, myAlarm, PendingIntent.FLAG_CANCEL_CURRENT);

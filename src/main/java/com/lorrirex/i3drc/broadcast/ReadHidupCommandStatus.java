@@ -131,8 +131,8 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
                 JSONObject responseJson = response;
                 // The status sits inside the "command" object, unlike the top-level "status" in
                 // ReadCommandStatus.
-                String loginStatus = responseJson.getJSONObject("command").getString("status");
-                if (loginStatus.equals("1")) {
+                String status = responseJson.getJSONObject("command").getString("status");
+                if (status.equals("1")) {
                     Log.d("ME","Notification started");
                     Intent myAlarm = new Intent(context, ReadHidupCommandStatus.class);
                     PendingIntent pendingIntentCommandStatus = PendingIntent.getBroadcast(context, 0, myAlarm, PendingIntent.FLAG_CANCEL_CURRENT);

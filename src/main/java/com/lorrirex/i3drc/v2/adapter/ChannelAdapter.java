@@ -23,7 +23,7 @@ import java.util.List;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<Channel> cmpList;
+    private List<Channel> channelList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView channel_count, title, count;
@@ -45,9 +45,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
     }
 
 
-    public ChannelAdapter(Context mContext, List<Channel> cmpList) {
+    public ChannelAdapter(Context mContext, List<Channel> channelList) {
         this.mContext = mContext;
-        this.cmpList = cmpList;
+        this.channelList = channelList;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Add Data to Card
-        final Channel cmp = cmpList.get(position);
+        final Channel channel = channelList.get(position);
         holder.channel_count.setText("Channel : " + String.valueOf(position + 1));
-        holder.title.setText(cmp.getfmt_name());
-        holder.count.setText(cmp.getfmt_code());
-        holder.lastupdate.setText("Last Update : " + cmp.getlast_update());
+        holder.title.setText(channel.getfmt_name());
+        holder.count.setText(channel.getfmt_code());
+        holder.lastupdate.setText("Last Update : " + channel.getlast_update());
 
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,12 +80,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             public void onClick(View v) {
 
                 Intent to = new Intent(mContext, ActivityKeycode.class);
-                to.putExtra("fmt_id", cmp.getfmt_id());
-                to.putExtra("resolution_id", cmp.getresolution_id());
-                to.putExtra("fmt_code", cmp.getfmt_code());
-                to.putExtra("fmt_name", cmp.getfmt_name());
-                to.putExtra("last_update", cmp.getlast_update());
-                to.putExtra("keycode_list_path", cmp.getkeycode_list_path());
+                to.putExtra("fmt_id", channel.getfmt_id());
+                to.putExtra("resolution_id", channel.getresolution_id());
+                to.putExtra("fmt_code", channel.getfmt_code());
+                to.putExtra("fmt_name", channel.getfmt_name());
+                to.putExtra("last_update", channel.getlast_update());
+                to.putExtra("keycode_list_path", channel.getkeycode_list_path());
                 mContext.startActivity(to);
             }
         });
@@ -94,12 +94,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             public void onClick(View v) {
 
                 Intent to = new Intent(mContext, ActivityKeycode.class);
-                to.putExtra("fmt_id", cmp.getfmt_id());
-                to.putExtra("resolution_id", cmp.getresolution_id());
-                to.putExtra("fmt_code", cmp.getfmt_code());
-                to.putExtra("fmt_name", cmp.getfmt_name());
-                to.putExtra("last_update", cmp.getlast_update());
-                to.putExtra("keycode_list_path", cmp.getkeycode_list_path());
+                to.putExtra("fmt_id", channel.getfmt_id());
+                to.putExtra("resolution_id", channel.getresolution_id());
+                to.putExtra("fmt_code", channel.getfmt_code());
+                to.putExtra("fmt_name", channel.getfmt_name());
+                to.putExtra("last_update", channel.getlast_update());
+                to.putExtra("keycode_list_path", channel.getkeycode_list_path());
                 mContext.startActivity(to);
             }
         });
@@ -139,6 +139,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return cmpList.size();
+        return channelList.size();
     }
 }

@@ -24,13 +24,13 @@ import com.lorrirex.i3drc.v2.model.Keycode;
 import java.util.List;
 
 /**
- * Shows one card per Keycode in cmpList. Each card opens ActivityDevice, or AddDeviceImage while
+ * Shows one card per Keycode in keycodeList. Each card opens ActivityDevice, or AddDeviceImage while
  * the item still lacks a description or image.
  */
 public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<Keycode> cmpList;
+    private List<Keycode> keycodeList;
     SharedPreferences sharedpreferences;
     String domain;
     String cms_url;
@@ -72,11 +72,11 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
     }
 
     // Constructor
-    public KeycodeAdapter(Context mContext, List<Keycode> cmpList) {
+    public KeycodeAdapter(Context mContext, List<Keycode> keycodeList) {
         // The list is kept by reference. Later changes to it show only once the adapter is
         // notified.
         this.mContext = mContext;
-        this.cmpList = cmpList;
+        this.keycodeList = keycodeList;
     }
 
     // Inflate to XML
@@ -93,27 +93,27 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
     // Binding Data
     @Override
     public void onBindViewHolder(final KeycodeAdapter.MyViewHolder holder, final int position) {
-        final Keycode cmp = cmpList.get(position);
+        final Keycode keycode = keycodeList.get(position);
 
         // Cards are numbered from 1 by adapter position, e.g. position 0 reads "Device 1". The
         // number follows list order, not any id of the keycode.
         holder.deviceView.setText("Device " + String.valueOf(position + 1));
-        holder.title.setText(cmp.getproduct_key());
+        holder.title.setText(keycode.getproduct_key());
         // A title tap sends the same extras as a thumbnail tap. Keep the two key sets in step.
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent to = new Intent(mContext, ActivityDevice.class);
-                to.putExtra("id", cmp.getid());
-                to.putExtra("batch_id", cmp.getbatch_id());
-                to.putExtra("product_key", cmp.getproduct_key());
-                to.putExtra("package_id", cmp.getpackage_id());
-                to.putExtra("package_name", cmp.getpackage_name());
-                to.putExtra("package_type", cmp.getpackage_type());
-                to.putExtra("reseller_id", cmp.getreseller_id());
-                to.putExtra("device_id", cmp.getdevice_id());
-                to.putExtra("channel_id", cmp.getchannel_id());
-                to.putExtra("description", cmp.getdescription());
+                to.putExtra("id", keycode.getid());
+                to.putExtra("batch_id", keycode.getbatch_id());
+                to.putExtra("product_key", keycode.getproduct_key());
+                to.putExtra("package_id", keycode.getpackage_id());
+                to.putExtra("package_name", keycode.getpackage_name());
+                to.putExtra("package_type", keycode.getpackage_type());
+                to.putExtra("reseller_id", keycode.getreseller_id());
+                to.putExtra("device_id", keycode.getdevice_id());
+                to.putExtra("channel_id", keycode.getchannel_id());
+                to.putExtra("description", keycode.getdescription());
                 mContext.startActivity(to);
             }
         });
@@ -121,7 +121,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
         // A description counts as missing when it is null, empty, or the literal text "null". In
         // that case the count view is hidden and the add button opens AddDeviceImage.
         // A recycled card may come from the other case, so both views get their visibility.
-        if (cmp.getdescription() == null || cmp.getdescription().equals("null") || cmp.getdescription().equals("")) {
+        if (keycode.getdescription() == null || keycode.getdescription().equals("null") || keycode.getdescription().equals("")) {
             holder.count.setVisibility(View.GONE);
             holder.btnAddDesc.setVisibility(View.VISIBLE);
             holder.btnAddDesc.setOnClickListener(new View.OnClickListener() {
@@ -140,15 +140,15 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
                     fmt_code = sharedpreferences.getString("fmt_code", "");
 
                     // Both add buttons send this identical extra set. "server" carries
-                    // reseller_url, and the device's own fields come from cmp.
+                    // reseller_url, and the device's own fields come from keycode.
                     Intent i = new Intent(mContext, AddDeviceImage.class);
-                    i.putExtra("desc", cmp.getdescription());
-                    i.putExtra("device_image", cmp.getimage());
-                    i.putExtra("keycode", cmp.getproduct_key());
-                    i.putExtra("device_id", cmp.getdevice_id());
+                    i.putExtra("desc", keycode.getdescription());
+                    i.putExtra("device_image", keycode.getimage());
+                    i.putExtra("keycode", keycode.getproduct_key());
+                    i.putExtra("device_id", keycode.getdevice_id());
                     i.putExtra("server", reseller_url);
-                    i.putExtra("mac_address", cmp.getmac_address());
-                    i.putExtra("android_id", cmp.getandroid_id());
+                    i.putExtra("mac_address", keycode.getmac_address());
+                    i.putExtra("android_id", keycode.getandroid_id());
                     i.putExtra("cms_url", cms_url);
                     i.putExtra("domain", domain);
                     i.putExtra("fmt_id", fmt_id);
@@ -159,14 +159,14 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
             });
         } else {
             // An existing description is shown in place of the add button.
-            holder.count.setText(cmp.getdescription());
+            holder.count.setText(keycode.getdescription());
             holder.count.setVisibility(View.VISIBLE);
             holder.btnAddDesc.setVisibility(View.GONE);
         }
 
         // The same three-way test as for the description: null, empty or "null" means there is no
         // image.
-        if (cmp.getimage() == null || cmp.getimage().equals("") || cmp.getimage().equals("null")) {
+        if (keycode.getimage() == null || keycode.getimage().equals("") || keycode.getimage().equals("null")) {
             holder.thumbnail.setVisibility(View.GONE);
             holder.btnAddImg.setVisibility(View.VISIBLE);
             holder.btnAddImg.setOnClickListener(new View.OnClickListener() {
@@ -183,13 +183,13 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
                     fmt_code = sharedpreferences.getString("fmt_code", "");
 
                     Intent i = new Intent(mContext, AddDeviceImage.class);
-                    i.putExtra("desc", cmp.getdescription());
-                    i.putExtra("device_image", cmp.getimage());
-                    i.putExtra("keycode", cmp.getproduct_key());
-                    i.putExtra("device_id", cmp.getdevice_id());
+                    i.putExtra("desc", keycode.getdescription());
+                    i.putExtra("device_image", keycode.getimage());
+                    i.putExtra("keycode", keycode.getproduct_key());
+                    i.putExtra("device_id", keycode.getdevice_id());
                     i.putExtra("server", reseller_url);
-                    i.putExtra("mac_address", cmp.getmac_address());
-                    i.putExtra("android_id", cmp.getandroid_id());
+                    i.putExtra("mac_address", keycode.getmac_address());
+                    i.putExtra("android_id", keycode.getandroid_id());
                     i.putExtra("cms_url", cms_url);
                     i.putExtra("domain", domain);
                     i.putExtra("fmt_id", fmt_id);
@@ -200,7 +200,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
             });
         } else {
             // Glide loads the stored image reference into the thumbnail off the main thread.
-            Glide.with(mContext).load(cmp.getimage()).into(holder.thumbnail);
+            Glide.with(mContext).load(keycode.getimage()).into(holder.thumbnail);
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.btnAddImg.setVisibility(View.GONE);
         }
@@ -217,16 +217,16 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
             @Override
             public void onClick(View v) {
                 Intent to = new Intent(mContext, ActivityDevice.class);
-                to.putExtra("id", cmp.getid());
-                to.putExtra("batch_id", cmp.getbatch_id());
-                to.putExtra("product_key", cmp.getproduct_key());
-                to.putExtra("package_id", cmp.getpackage_id());
-                to.putExtra("package_name", cmp.getpackage_name());
-                to.putExtra("package_type", cmp.getpackage_type());
-                to.putExtra("reseller_id", cmp.getreseller_id());
-                to.putExtra("device_id", cmp.getdevice_id());
-                to.putExtra("channel_id", cmp.getchannel_id());
-                to.putExtra("description", cmp.getdescription());
+                to.putExtra("id", keycode.getid());
+                to.putExtra("batch_id", keycode.getbatch_id());
+                to.putExtra("product_key", keycode.getproduct_key());
+                to.putExtra("package_id", keycode.getpackage_id());
+                to.putExtra("package_name", keycode.getpackage_name());
+                to.putExtra("package_type", keycode.getpackage_type());
+                to.putExtra("reseller_id", keycode.getreseller_id());
+                to.putExtra("device_id", keycode.getdevice_id());
+                to.putExtra("channel_id", keycode.getchannel_id());
+                to.putExtra("description", keycode.getdescription());
                 mContext.startActivity(to);
             }
         });
@@ -270,7 +270,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        // The count always follows the list, so cmpList must not be null.
-        return cmpList.size();
+        // The count always follows the list, so keycodeList must not be null.
+        return keycodeList.size();
     }
 }
