@@ -362,8 +362,7 @@ public class DeviceRamSetting extends Activity {
                     .build();
             ANResponse<JSONObject> anResponse = anRequest.executeForJSONObject();
             if (anResponse.isSuccess()) {
-                JSONObject response = anResponse.getResult();
-                return response;
+                return anResponse.getResult();
             } else {
                 final ANError error = anResponse.getError();
                 // toasts must be shown on the UI thread
@@ -460,8 +459,7 @@ public class DeviceRamSetting extends Activity {
                     .build();
             ANResponse<JSONObject> anResponse = anRequest.executeForJSONObject();
             if (anResponse.isSuccess()) {
-                JSONObject response = anResponse.getResult();
-                return response;
+                return anResponse.getResult();
             } else {
                 final ANError error = anResponse.getError();
                 // toasts must be shown on the UI thread

@@ -49,7 +49,7 @@ public class RequestDeviceStatus extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.request_device_status_v2);
 
-        android.content.Intent intent = getIntent();
+        Intent intent = getIntent();
         keycode = intent.getStringExtra("keycode");
         server = intent.getStringExtra("server");
         domain = intent.getStringExtra("domain");
@@ -306,8 +306,8 @@ public class RequestDeviceStatus extends Activity {
 
                     // get().toString() accepts command_id whether the server sends it as a number
                     // or a string.
-                    alarmIntent.putExtra("command_id", response.get("command_id").toString());;
-                    alarmIntent.putExtra("command", command);;
+                    alarmIntent.putExtra("command_id", response.get("command_id").toString());
+                    alarmIntent.putExtra("command", command);
                     alarmIntent.putExtra("server", server);
                     alarmIntent.putExtra("cms_url", cms_url);
                     alarmIntent.putExtra("android_id", android_id);
@@ -439,11 +439,10 @@ public class RequestDeviceStatus extends Activity {
                 if (response.getString("status").equals("1")) {
 
 
-                    Intent alarmIntent = null;
                     // This poll receives domain but not command, android_id or mac_address, unlike
                     // the alarm in CallAddCommand.
-                    alarmIntent = new Intent(getApplicationContext(), ReadSwitchCommandStatus.class);
-                    alarmIntent.putExtra("command_id", response.getString("command_id"));;
+                    Intent alarmIntent = new Intent(getApplicationContext(), ReadSwitchCommandStatus.class);
+                    alarmIntent.putExtra("command_id", response.getString("command_id"));
                     alarmIntent.putExtra("server", server);
                     alarmIntent.putExtra("cms_url", cms_url);
                     alarmIntent.putExtra("keycode", keycode);

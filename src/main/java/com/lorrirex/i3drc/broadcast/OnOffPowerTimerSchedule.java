@@ -109,12 +109,11 @@ public class OnOffPowerTimerSchedule extends BroadcastReceiver {
                 return;
             }
             try{
-                JSONObject responseJson = response;
-                String status = responseJson.getString("status");
+                String status = response.getString("status");
                 // Only status "1" goes on to start polling. Any other value ends here without a
                 // message.
                 if (status.equals("1")) {
-                    command_id = responseJson.getString("command_id");
+                    command_id = response.getString("command_id");
                     Intent myAlarm = new Intent(context.getApplicationContext(), ReadSwitchCommandStatus.class);
                     myAlarm.putExtra("command_id", command_id);
                     myAlarm.putExtra("cms_url", cms_url);

@@ -131,8 +131,7 @@ public class ReadCommandStatus extends BroadcastReceiver {
                 return;
             }
             try{
-                JSONObject responseJson = response;
-                String status = responseJson.getString("status");
+                String status = response.getString("status");
                 if (status.equals("1")) {
                     Log.d("ME","Success insert screenshot log");
                 }
@@ -195,8 +194,7 @@ public class ReadCommandStatus extends BroadcastReceiver {
             try{
                 // A reply without "status", without "hidup_screenshot" or without one of its keys
                 // ends the handling silently, before any log call or notification.
-                JSONObject responseJson = response;
-                String status = responseJson.getString("status");
+                String status = response.getString("status");
                 if (status.equals("1")) {
                     Log.d("ME","Notification started");
                     Intent myAlarm = new Intent(context, ReadCommandStatus.class);
@@ -206,19 +204,19 @@ public class ReadCommandStatus extends BroadcastReceiver {
                     am.cancel(pendingIntentCommandStatus);
                     // Each field is overwritten only when the server value is non-empty. Otherwise
                     // it keeps its earlier value, which may be null.
-                    if(!responseJson.getJSONObject("hidup_screenshot").getString("filename").equals("")){
-                        filename = responseJson.getJSONObject("hidup_screenshot").getString("filename");
+                    if(!response.getJSONObject("hidup_screenshot").getString("filename").equals("")){
+                        filename = response.getJSONObject("hidup_screenshot").getString("filename");
                     }
-                    if(!responseJson.getJSONObject("hidup_screenshot").getString("file_path").equals("")){
-                        file_path = responseJson.getJSONObject("hidup_screenshot").getString("file_path");
+                    if(!response.getJSONObject("hidup_screenshot").getString("file_path").equals("")){
+                        file_path = response.getJSONObject("hidup_screenshot").getString("file_path");
                     }
-                    if(!responseJson.getJSONObject("hidup_screenshot").getString("current_ram").equals("")){
-                        current_ram = responseJson.getJSONObject("hidup_screenshot").getString("current_ram");
+                    if(!response.getJSONObject("hidup_screenshot").getString("current_ram").equals("")){
+                        current_ram = response.getJSONObject("hidup_screenshot").getString("current_ram");
                     }
-                    if(!responseJson.getJSONObject("hidup_screenshot").getString("cpu_temperature").equals("")){
-                        cpu_temperature = responseJson.getJSONObject("hidup_screenshot").getString("cpu_temperature");
+                    if(!response.getJSONObject("hidup_screenshot").getString("cpu_temperature").equals("")){
+                        cpu_temperature = response.getJSONObject("hidup_screenshot").getString("cpu_temperature");
                     }
-                    date_created = responseJson.getJSONObject("hidup_screenshot").getString("date_created");
+                    date_created = response.getJSONObject("hidup_screenshot").getString("date_created");
                     // Runs asynchronously, using the field values set just above.
                     new ReadCommandStatus.CallInsertScreenshotLog().execute();
                     /*Create notification*/

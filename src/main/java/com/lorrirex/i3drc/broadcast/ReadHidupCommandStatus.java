@@ -128,10 +128,9 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
             try{
                 // A reply without "command", without its "status", or without "live_device_id" or
                 // "execution_time" is logged, and no notification is shown.
-                JSONObject responseJson = response;
                 // The status sits inside the "command" object, unlike the top-level "status" in
                 // ReadCommandStatus.
-                String status = responseJson.getJSONObject("command").getString("status");
+                String status = response.getJSONObject("command").getString("status");
                 if (status.equals("1")) {
                     Log.d("ME","Notification started");
                     Intent myAlarm = new Intent(context, ReadHidupCommandStatus.class);
@@ -141,11 +140,11 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
                     am.cancel(pendingIntentCommandStatus);
                     // Fields are replaced only by non-empty server values. Otherwise they keep
                     // their earlier value, which may be null.
-                    if (!responseJson.getJSONObject("command").getString("live_device_id").equals("")) {
-                        live_device_id = responseJson.getJSONObject("command").getString("live_device_id");
+                    if (!response.getJSONObject("command").getString("live_device_id").equals("")) {
+                        live_device_id = response.getJSONObject("command").getString("live_device_id");
                     }
-                    if (!responseJson.getJSONObject("command").getString("execution_time").equals("")) {
-                        execution_time = responseJson.getJSONObject("command").getString("execution_time");
+                    if (!response.getJSONObject("command").getString("execution_time").equals("")) {
+                        execution_time = response.getJSONObject("command").getString("execution_time");
                     }
 
                     String title = null;

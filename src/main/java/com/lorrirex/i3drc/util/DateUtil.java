@@ -23,8 +23,7 @@ public class DateUtil {
     public static String getFormatted(String form, long milis) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(form, Locale.US);
         Date date = new Date(milis);
-        String formatted = dateFormat.format(date);
-        return formatted;
+        return dateFormat.format(date);
     }
 
     public static long getMilis(String dateTime) {
