@@ -249,7 +249,7 @@ public class ReadCommandStatus extends BroadcastReceiver {
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // From API 26 the channel must exist before notify, or the notification is not
                     // shown.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         String channelName = "Channel human readable title";
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel mChannel = new NotificationChannel(

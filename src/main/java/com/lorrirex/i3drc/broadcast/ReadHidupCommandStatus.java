@@ -170,7 +170,7 @@ public class ReadHidupCommandStatus extends BroadcastReceiver {
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // From API 26 the channel has to be created before notify for the notification
                     // to appear.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         String channelName = "Channel human readable title";
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel mChannel = new NotificationChannel(

@@ -371,7 +371,7 @@ public class TimerSchedule extends BroadcastReceiver {
                     String CHANNEL_ID = "i3MC";
                     NotificationManager notificationManager = (NotificationManager)
                             context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         notificationManager.createNotificationChannel(new NotificationChannel(
                                 CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
                     }

@@ -29,7 +29,7 @@ public class DateUtil {
     public static long getMilis(String dateTime) {
         long dateInMilis = 0;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ISO, Locale.US);
             Date date = dateFormat.parse(dateTime);
             dateInMilis = date.getTime();
         } catch (ParseException e){

@@ -87,7 +87,7 @@ public class ActivityPassword extends AppCompatActivity {
         txt_client_username.setText(username);
         txt_client_fullname.setText(fullname);
 
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("Myi3MC", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("domain", domain);
@@ -168,7 +168,7 @@ public class ActivityPassword extends AppCompatActivity {
                             Log.d(LOG_TAG,"channel : "+channel);
 
                             //Save Login Detail
-                            final SharedPreferences pref = getApplicationContext().getSharedPreferences("Myi3MC", 0);
+                            final SharedPreferences pref = getApplicationContext().getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
                             final SharedPreferences.Editor editor = pref.edit();
 
                             editor.putString("user",user);

@@ -128,8 +128,8 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     // Preferences are read at click time, so values saved after binding are still
-                    // picked up. Mode 0 is MODE_PRIVATE, and every missing key becomes "".
-                    sharedpreferences = mContext.getSharedPreferences("Myi3MC", 0);
+                    // picked up. Every missing key becomes "".
+                    sharedpreferences = mContext.getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
                     domain = sharedpreferences.getString("domain", "");
                     cms_url = sharedpreferences.getString("cms_url", "");
                     reseller_url = sharedpreferences.getString("reseller_url", "");
@@ -172,7 +172,7 @@ public class KeycodeAdapter extends RecyclerView.Adapter<KeycodeAdapter.MyViewHo
             holder.btnAddImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sharedpreferences = mContext.getSharedPreferences("Myi3MC", 0);
+                    sharedpreferences = mContext.getSharedPreferences("Myi3MC", Context.MODE_PRIVATE);
                     domain = sharedpreferences.getString("domain", "");
                     cms_url = sharedpreferences.getString("cms_url", "");
                     reseller_url = sharedpreferences.getString("reseller_url", "");
